@@ -93,7 +93,7 @@ public class RegisterActivity extends AppCompatActivity {
         textView4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(RegisterActivity.this, WebviewsActivity.class);
+                Intent intent = new Intent(RegisterActivity.this, Web.class);
                 intent.putExtra("strUrl", "https://www.appvendor.example/privacy.php");
                 startActivity(intent);
             }

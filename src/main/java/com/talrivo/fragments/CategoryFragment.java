@@ -133,7 +133,7 @@ public class CategoryFragment extends Fragment {
                 public void onClick(View v) {
                     final String currentFragTag = getActivity().getClass().getName();
                     FragmentManager fragmentManager1 = getActivity().getSupportFragmentManager();
-                    PopularProductsFragment mainFrag = new PopularProductsFragment();
+                    ProductsFragment mainFrag = new ProductsFragment();
                     Bundle bundle = new Bundle();
                     // The same literal is passed as id, name and type. "popular", like "latest",
                     // "cat" and "search", selects the listing mode in the target fragment.
@@ -154,7 +154,7 @@ public class CategoryFragment extends Fragment {
                 public void onClick(View v) {
                     final String currentFragTag = getActivity().getClass().getName();
                     FragmentManager fragmentManager1 = getActivity().getSupportFragmentManager();
-                    LatestProductsFragment mainFrag = new LatestProductsFragment();
+                    ProductsFragment mainFrag = new ProductsFragment();
                     Bundle bundle = new Bundle();
                     bundle.putString("argCategoryId", "latest");
                     bundle.putString("argCategoryName", "latest");
@@ -660,7 +660,7 @@ public class CategoryFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 final String currentFragTag = getActivity().getClass().getName();
-                Fragment mainFrag = new AboutusFragment();
+                Fragment mainFrag = new MyCartFragment();
                 FragmentManager fragmentManager1 = getActivity().getSupportFragmentManager();
                 FragmentTransaction ft1 = fragmentManager1.beginTransaction();
                 ft1.replace(R.id.container, mainFrag);
@@ -690,7 +690,7 @@ public class CategoryFragment extends Fragment {
         switch (item.getItemId()) {
             case R.id.menu_add:
                 final String currentFragTag = getActivity().getClass().getName();
-                Fragment mainFrag = new AboutusFragment();
+                Fragment mainFrag = new MyCartFragment();
                 FragmentManager fragmentManager1 = getActivity().getSupportFragmentManager();
                 FragmentTransaction ft1 = fragmentManager1.beginTransaction();
                 ft1.replace(R.id.container, mainFrag);
