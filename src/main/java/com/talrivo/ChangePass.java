@@ -367,8 +367,8 @@ public class ChangePass extends AppCompatActivity {
 		{
 
 			final Dialog ad = new Dialog(context); 	
-			ad.setContentView(R.layout.erdialog);
 			ad.requestWindowFeature(Window.FEATURE_NO_TITLE);
+			ad.setContentView(R.layout.erdialog);
 			final Button goBtn= (Button) ad
 					.findViewById(R.id.btnProceed);
 			

@@ -172,9 +172,17 @@ public class CategoryFragment extends Fragment {
 
     public void createslides() {
         ArrayList<HashMap<String, String>> subcatlist = new ArrayList<>();
+        for (int i = 0; i < slideCATID.length; i++) {
+            HashMap<String, String> slide = new HashMap<>();
+            slide.put("slideName", slideCONTENT[i]);
+            slide.put("slideUrl", slideICONS[i]);
+            slide.put("slideId", slideCATID[i]);
+            slide.put("slideType", slideTYPE[i]);
+            slide.put("slideValue", slideVALUE[i]);
+            subcatlist.add(slide);
+        }
 
-        // The pager starts with an empty list, so no slides are shown from here. The category
-        // download is chained from this point.
+        // The category download is chained from this point.
         vadapter = new SlidePagerAdapter(getActivity(), subcatlist);
 
         viewPager.setAdapter(vadapter);
@@ -475,12 +483,18 @@ public class CategoryFragment extends Fragment {
                                     int position, long id) {
                 // Position maps directly into CategoryArrList, which is the same list the adapter
                 // counts and draws from.
-                ldb.checkExist("category", CategoryArrList.get(position).get("categoryId"), "1");
+                boolean pgid = ldb.checkExist("category", CategoryArrList.get(position).get("categoryId"), "1");
                 String currentFragTag = getActivity().getClass().getName();
                 Bundle bundle = new Bundle();
                 bundle.putString("argCategoryId", CategoryArrList.get(position).get("categoryId"));
                 bundle.putString("argCategoryName", CategoryArrList.get(position).get("categoryName"));
                 bundle.putString("argCategoryType", "cat");
+                Fragment fragment = pgid ? new SubCategoryFragment() : new ProductsNewFragment();
+                fragment.setArguments(bundle);
+                FragmentTransaction fm = getActivity().getSupportFragmentManager().beginTransaction();
+                fm.replace(R.id.container, fragment);
+                fm.addToBackStack(currentFragTag);
+                fm.commit();
             }
         });
     }

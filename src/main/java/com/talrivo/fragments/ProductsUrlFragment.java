@@ -440,7 +440,7 @@ public class ProductsUrlFragment extends Fragment {
 
 			String tag = getActivity().getClass().getName();
 			Fragment fragment = null;
-			fragment = new ProductsUrlFragment();
+			fragment = new ProductsFragment();
 			Bundle args = new Bundle();
 			args.putString("argCategoryId", query);
 			args.putString("argCategoryName", query);

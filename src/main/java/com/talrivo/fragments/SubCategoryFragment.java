@@ -20,6 +20,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -52,7 +53,7 @@ public class SubCategoryFragment extends Fragment {
     private int mPhotoSize, mPhotoSpacing;
     private ImageAdapter imageAdapter;
     private CharSequence mTitle;
-    private ListView photoGrid;
+    private GridView photoGrid;
     private TextView textViewAll;
     private ProgressDialog pDialog;
     String jsonResponse,lastmdate="",lastid="",lastpid,lastpmdate;
@@ -108,7 +109,7 @@ public class SubCategoryFragment extends Fragment {
                     fm.commit();
                 }
             });
-            photoGrid = (ListView) rootView.findViewById(R.id.albumGrid);
+            photoGrid = (GridView) rootView.findViewById(R.id.albumGrid);
 
             setCategoryView();
         }else{

@@ -30,6 +30,7 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -79,7 +80,8 @@ public class ViewProductNewPagerAdapter extends PagerAdapter  {
     TextView code;
     
     LinearLayout l1, l2;
-    Button btncart, buynow, btnwish, buttonshare;
+    Button btncart, buynow, btnwish;
+    ImageButton buttonshare;
     ArrayList<HashMap<String, String>> productlist;
 	protected String jsonResponse;
 	Util u = new Util();
@@ -129,7 +131,7 @@ ProductViewFragment ps=new ProductViewFragment();
         btncart = (Button) itemView.findViewById(R.id.button1);
         buynow = (Button) itemView.findViewById(R.id.button22);
         btnwish = (Button) itemView.findViewById(R.id.button2);
-        buttonshare=(Button) itemView.findViewById(R.id.buttonshare);
+        buttonshare=(ImageButton) itemView.findViewById(R.id.buttonshare);
         
         code.setText("CODE: "+productlist.get(position).get("productCode"));
         
