@@ -10,25 +10,18 @@ import android.widget.Button;
 
 import com.talrivo.fragments.CategoryFragment;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
 /** Job 1: the launcher shows the home screen with the cart badge and the search box. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeActivityTest {
-
-    @Before
-    public void setUp() throws Exception {
-        TestShop.start();
-    }
+public class HomeActivityTest extends ShopTestBase {
 
     @Test
     public void launchShowsHomeWithCartBadgeAndSearch() {
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        launch(false);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof CategoryFragment);
         Menu menu = Shadows.shadowOf(activity).getOptionsMenu();
         assertNotNull(menu);
