@@ -39,10 +39,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -504,15 +500,6 @@ public class CartJobsTest extends ShopTestBase {
             return ((TextView) latestDialogWith(R.id.msg).findViewById(R.id.msg)).getText().toString();
         } catch (AssertionError e) {
             return null;
-        }
-    }
-
-    private static JSONArray server(String query) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(Util.srvpath + query).openConnection();
-        try (InputStream in = c.getInputStream()) {
-            return new JSONArray(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        } finally {
-            c.disconnect();
         }
     }
 }

@@ -6,11 +6,16 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 /** What the job tests share: the stand-in, HomeActivity as the launcher starts it, the drawer. */
@@ -56,6 +61,16 @@ public abstract class ShopTestBase {
 
     protected static void idle() {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** What the stand-in answers to a GET of query, as a user's later visit would see it. */
+    protected static JSONArray server(String query) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(Util.srvpath + query).openConnection();
+        try (InputStream in = c.getInputStream()) {
+            return new JSONArray(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        } finally {
+            c.disconnect();
+        }
     }
 
     /** The message of the app's latest R.layout.erdialog dialog. */

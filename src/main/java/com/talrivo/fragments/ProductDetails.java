@@ -348,10 +348,10 @@ public class ProductDetails extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				buynows = true;
 				// Reuses the cart button's click handler so both buttons go through the same price
-				// and option logic.
+				// and option logic. That handler clears buynows, so it is set afterwards.
 				btncart.performClick();
+				buynows = true;
 			}
 		});
 

@@ -278,11 +278,10 @@ public class ViewProductPagerAdapter extends PagerAdapter {
         buynow.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Buy now reuses the whole add-to-cart path. Setting the flag before performClick
-                // is what makes the dialog go on to MyCartFragment; the click handler would
-                // otherwise clear it.
-                buynows = true;
+                // Buy now reuses the whole add-to-cart path. The click handler clears the flag, so
+                // it is set after performClick; the dialog then goes on to MyCartFragment.
                 btncart.performClick();
+                buynows = true;
             }
         });
         btnwish.setOnClickListener(new OnClickListener() {
