@@ -392,6 +392,13 @@ public class CartJobsTest extends ShopTestBase {
                 (List<java.util.Map<String, String>>) current().getArguments().getSerializable("ProductsList");
         assertEquals(list.getAdapter().getCount(), handed.size());
         assertEquals(name, handed.get(position).get("productName"));
+        idle();
+        ViewPager pager = (ViewPager) current().getView().findViewById(R.id.viewPager);
+        boolean drawn = false;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            drawn |= name.equals(textOf(pager.getChildAt(i), R.id.textView1));
+        }
+        assertTrue(name + " page drawn", drawn);
     }
 
     private List<String> cartNamesAndQty() {
