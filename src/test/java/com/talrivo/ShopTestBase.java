@@ -2,6 +2,7 @@ package com.talrivo;
 
 import android.app.Dialog;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** What the job tests share: the stand-in, HomeActivity as the launcher starts it, the drawer. */
@@ -73,9 +75,15 @@ public abstract class ShopTestBase {
         }
     }
 
-    /** The message of the app's latest R.layout.erdialog dialog. */
+    /** The message of the latest shown dialog that has R.id.msg (R.layout.erdialog; progress dialogs are skipped). */
     protected static String dialogMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null ? null : ((TextView) dialog.findViewById(R.id.msg)).getText().toString();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            View msg = shown.get(i).findViewById(R.id.msg);
+            if (msg instanceof TextView) {
+                return ((TextView) msg).getText().toString();
+            }
+        }
+        return null;
     }
 }
