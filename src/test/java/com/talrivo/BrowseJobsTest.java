@@ -135,6 +135,15 @@ public class BrowseJobsTest extends ShopTestBase {
         tap(grid(), R.id.title, "Beverages");
         waitGrid(ProductsNewFragment.class);
         assertEquals(set(tiles(rows(p -> p[CAT].equals("5")))), set(pairs(grid(), R.id.title, R.id.price)));
+        // Back to each screen reuses its kept view.
+        tap(grid(), R.id.title, "BV201");
+        assertTrue(current() instanceof ProductViewNewFragment);
+        activity.onBackPressed();
+        waitGrid(ProductsNewFragment.class);
+        assertEquals(set(tiles(rows(p -> p[CAT].equals("5")))), set(pairs(grid(), R.id.title, R.id.price)));
+        activity.onBackPressed();
+        waitGrid(SubCategoryFragment.class);
+        assertEquals(set(catNames("1")), set(texts(grid(), R.id.title)));
 
         openDrawer("Categories");
         waitGrid(SubCategoryFragment.class);

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.NumberPicker;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -53,38 +54,42 @@ public class CartJobsTest extends ShopTestBase {
 
     @Test
     public void cartShowsLinesTotalsAndBadgeChangesAQuantityAndRemovesALine() throws Exception {
-        saveCart(item("1", "Basmati Rice", 120, 2), item("11", "Ball Pens Pack of 10", 50, 3));
+        // One product on two lines with different options, as ProductDetails adds it.
+        saveCart(new CartItem("10", "Ruled Notebook A5", 45, 2, "Single", ""), item("11", "Ball Pens Pack of 10", 50, 3),
+                new CartItem("10", "Ruled Notebook A5", 210, 1, "Pack of 5", ""));
         launch(true);
         openDrawer("My cart");
         assertTrue(current() instanceof MyCartFragment);
-        // 2 x 120 + 3 x 50 = 390: below 500, so shipping 50 and no coupon.
-        awaitText(R.id.valfinal, "Rs 440");
-        assertEquals("Rs 390", text(R.id.valtotal));
+        // 2 x 45 + 3 x 50 + 210 = 450: below 500, so shipping 50 and no coupon.
+        awaitText(R.id.valfinal, "Rs 500");
+        assertEquals("Rs 450", text(R.id.valtotal));
         assertEquals("Rs 0\nRs 50", text(R.id.valdisc));
-        assertEquals(Arrays.asList("Basmati Rice|Rs 120.00|2|Rs 240.00", "Ball Pens Pack of 10|Rs 50.00|3|Rs 150.00"),
-                cartRows());
-        assertEquals("2", badge());
+        assertEquals(Arrays.asList("Ruled Notebook A5|Rs 45.00|2|Rs 90.00", "Ball Pens Pack of 10|Rs 50.00|3|Rs 150.00",
+                "Ruled Notebook A5|Rs 210.00|1|Rs 210.00"), cartRows());
+        assertEquals("3", badge());
 
-        // Pens 3 -> 8: 240 + 400 = 640, free shipping from 500.
+        // Pens 3 -> 8: 90 + 400 + 210 = 700, free shipping from 500.
         cartRow(1).findViewById(R.id.textqty).performClick();
         Dialog picker = latestDialogWith(R.id.numberPicker1);
         ((NumberPicker) picker.findViewById(R.id.numberPicker1)).setValue(8);
         picker.findViewById(R.id.btnProceed).performClick();
-        awaitText(R.id.valfinal, "Rs 640");
-        assertEquals("Rs 640", text(R.id.valtotal));
+        awaitText(R.id.valfinal, "Rs 700");
+        assertEquals("Rs 700", text(R.id.valtotal));
         assertEquals("Rs 0\nRs 0", text(R.id.valdisc));
         assertEquals(8, Utils.cartlist.get(1).getQuantity());
 
-        // Remove the rice: 400 left, shipping 50 again.
-        cartRow(0).findViewById(R.id.btnrm).performClick();
-        awaitText(R.id.valfinal, "Rs 450");
-        assertEquals("Rs 400", text(R.id.valtotal));
-        assertEquals(Arrays.asList("Ball Pens Pack of 10|Rs 50.00|8|Rs 400.00"), cartRows());
+        // Remove the tapped second notebook line: 490 left, shipping 50 again.
+        cartRow(2).findViewById(R.id.btnrm).performClick();
+        awaitText(R.id.valfinal, "Rs 540");
+        assertEquals("Rs 490", text(R.id.valtotal));
+        assertEquals(Arrays.asList("Ruled Notebook A5|Rs 45.00|2|Rs 90.00", "Ball Pens Pack of 10|Rs 50.00|8|Rs 400.00"),
+                cartRows());
         List<CartItem> saved = savedCart();
-        assertEquals(1, saved.size());
-        assertEquals("11", saved.get(0).getCode());
-        assertEquals(8, saved.get(0).getQuantity());
-        assertEquals("1", badge());
+        assertEquals(2, saved.size());
+        assertEquals("Single", saved.get(0).getOption());
+        assertEquals("11", saved.get(1).getCode());
+        assertEquals(8, saved.get(1).getQuantity());
+        assertEquals("2", badge());
     }
 
     // ------------------------------------------------------------------ job 10: checkout
@@ -206,6 +211,21 @@ public class CartJobsTest extends ShopTestBase {
         idle();
         assertTrue(current() instanceof ProductsUrlFragment);
         assertOpensProductPage(list, 2, "Fresh staples for the week");
+
+        // The pager built the flour page after the shown Red Lentils page: each keeps its own views.
+        ViewPager pager = (ViewPager) current().getView().findViewById(R.id.viewPager);
+        View lentils = pageOf(pager, "GR103"), flour = pageOf(pager, "GR102");
+        ((Spinner) lentils.findViewById(R.id.spinner1)).setSelection(1); // 1kg-145
+        idle();
+        assertEquals("ShopMart Rs 145", textOf(lentils, R.id.textPricing));
+        assertEquals("Red Lentils - 1kg", textOf(lentils, R.id.textView1));
+        assertEquals("Whole Wheat Flour", textOf(flour, R.id.textView1));
+        lentils.findViewById(R.id.button22).performClick(); // buy now
+        latestDialogWith(R.id.numberPicker1).findViewById(R.id.bt_yes).performClick();
+        idle();
+        assertEquals("3|Red Lentils|145.0|1|1kg", fullLine(Utils.cartlist.get(2)));
+        assertEquals("3|Red Lentils|145.0|1|1kg", fullLine(savedCart().get(2)));
+        assertTrue(current() instanceof MyCartFragment);
     }
 
     // ------------------------------------------------------------------ job 21: no connection
@@ -376,9 +396,8 @@ public class CartJobsTest extends ShopTestBase {
     }
 
     /**
-     * Taps the row and checks the ProductViewFragment it opens: the list handed on, at that row.
-     * Only the transaction is run, not a layout pass: the pager's first measure throws
-     * (ViewProductPagerAdapter.isViewFromObject casts the ScrollView page to RelativeLayout).
+     * Taps the row and checks the ProductViewFragment it opens: the list handed on, at that row,
+     * and that row's page drawn.
      */
     @SuppressWarnings("unchecked")
     private void assertOpensProductPage(AdapterView<?> list, int position, String title) {
@@ -396,9 +415,21 @@ public class CartJobsTest extends ShopTestBase {
         ViewPager pager = (ViewPager) current().getView().findViewById(R.id.viewPager);
         boolean drawn = false;
         for (int i = 0; i < pager.getChildCount(); i++) {
-            drawn |= name.equals(textOf(pager.getChildAt(i), R.id.textView1));
+            drawn |= textOf(pager.getChildAt(i), R.id.textView1).startsWith(name);
         }
         assertTrue(name + " page drawn", drawn);
+    }
+
+    /** The pager's page that shows this product code. */
+    private static View pageOf(ViewPager pager, String code) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (textOf(pager.getChildAt(i), R.id.textView5).equals("CODE: " + code)) return pager.getChildAt(i);
+        }
+        throw new AssertionError("no page " + code);
+    }
+
+    private static String fullLine(CartItem c) {
+        return c.getCode() + "|" + c.getName() + "|" + c.getPrice() + "|" + c.getQuantity() + "|" + c.getOption();
     }
 
     private List<String> cartNamesAndQty() {

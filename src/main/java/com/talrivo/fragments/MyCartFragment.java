@@ -742,8 +742,7 @@ public class MyCartFragment extends Fragment {
                         for (int i = 0; i < Utils.cartlist.size(); i++) {
                             CartItem item = Utils.cartlist.get(i);
 
-                            if (item.getCode().toString()
-                                    .equals(cart.getCode())) {
+                            if (item == cart) {
 
                                 Log.d("ct", item.getCode());
                                 Utils.cartlist.remove(i);

@@ -367,7 +367,7 @@ public class ProductDetails extends Fragment {
 			public void onClick(View v) {
 				try {
 					URL url = new URL(ProductsList.get(position).get(
-							"productimage"));
+							"productimage").split(",")[0]);
 					HttpURLConnection connection = (HttpURLConnection) url
 							.openConnection();
 					connection.setDoInput(true);

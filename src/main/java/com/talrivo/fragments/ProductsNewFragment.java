@@ -111,7 +111,7 @@ public class ProductsNewFragment extends Fragment {
             mPhotoSpacing = resources.getDimensionPixelSize(R.dimen.photo_spacing);
 
         } else {
-            ((ViewGroup) rootView.getParent()).removeView(rootView);
+            if (rootView.getParent() != null) ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
 
         return rootView;

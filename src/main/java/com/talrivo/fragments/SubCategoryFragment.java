@@ -113,7 +113,7 @@ public class SubCategoryFragment extends Fragment {
 
             setCategoryView();
         }else{
-            ((ViewGroup) rootView.getParent()).removeView(rootView);
+            if (rootView.getParent() != null) ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
         return rootView;
     }

@@ -145,10 +145,9 @@ public class ViewProductPagerAdapter extends PagerAdapter {
     }
 
     /**
-     * Builds one product page and returns its root RelativeLayout as the page key. The view fields
-     * assigned below are overwritten on every call, so they hold the views of the page built most
-     * recently. ViewPager also builds neighbouring pages ahead of time, so that may not be the
-     * visible page.
+     * Builds one product page and returns its root RelativeLayout as the page key. ViewPager also
+     * builds neighbouring pages ahead of time, so the views that the page's listeners use are
+     * locals of that page, not the adapter's fields.
      */
     @Override
     public Object instantiateItem(ViewGroup container, final int position) {
@@ -167,12 +166,12 @@ public class ViewProductPagerAdapter extends PagerAdapter {
         }
         view1.setPaintFlags(view1.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         imgflag = (ImageView) itemView.findViewById(R.id.imageView1);
-        txtTitle = (TextView) itemView.findViewById(R.id.textView1);
-        textPricing = (TextView) itemView.findViewById(R.id.textPricing);
+        final TextView txtTitle = (TextView) itemView.findViewById(R.id.textView1);
+        final TextView textPricing = (TextView) itemView.findViewById(R.id.textPricing);
         txtDesc = (TextView) itemView.findViewById(R.id.textView2);
         txtoptn = (TextView) itemView.findViewById(R.id.textView4);
         code = (TextView) itemView.findViewById(R.id.textView5);
-        btncart = (Button) itemView.findViewById(R.id.button1);
+        final Button btncart = (Button) itemView.findViewById(R.id.button1);
         btnwish = (TextView) itemView.findViewById(R.id.button2);
         buynow = (Button) itemView.findViewById(R.id.button22);
         buttonshare = (ImageButton) itemView.findViewById(R.id.buttonshare);
@@ -224,8 +223,8 @@ public class ViewProductPagerAdapter extends PagerAdapter {
                     @Override
                     public void onItemSelected(AdapterView<?> arg0, View arg1, int pos, long arg3) {
                         // Spinner also calls this for its initial selection after the adapter is
-                        // set, so choice holds the first option before the user touches it.
-                        choice = optionspin.getSelectedItem().toString();
+                        // set, so the page shows the first option before the user touches it.
+                        String choice = optionspin.getSelectedItem().toString();
                         Toast.makeText(context, choice, Toast.LENGTH_SHORT).show();
                         if (choice.contains("-")) {
                             String choice1[] = choice.split("-");
@@ -258,9 +257,12 @@ public class ViewProductPagerAdapter extends PagerAdapter {
                 // to open the cart after adding.
                 buynows = false;
                 String whichoptn = "";
+                // This page's spinner holds its option; a page with no options has none.
+                Object picked = optionspin.getSelectedItem();
+                String choice = picked == null ? "" : picked.toString();
                 Toast.makeText(context, choice, Toast.LENGTH_SHORT).show();
                 String newprice = "";
-                // The choice starts empty, so with no option picked the base productPrice is used.
+                // With no option the choice is empty, so the base productPrice is used.
                 // A picked option such as "1kg-230" (7 characters) splits into option "1kg" and
                 // price "230". The price string must parse as a double in addCart.
                 if (choice.length() > 4) {
@@ -295,7 +297,7 @@ public class ViewProductPagerAdapter extends PagerAdapter {
             @Override
             public void onClick(View view) {
                 try {
-                    URL icon_mail = new URL(ProductsList.get(position).get("productimage"));
+                    URL icon_mail = new URL(ProductsList.get(position).get("productimage").split(",")[0]);
                     HttpURLConnection conn = null;
                     conn = (HttpURLConnection) icon_mail.openConnection();
                     conn.setDoInput(true);
