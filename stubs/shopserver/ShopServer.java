@@ -502,7 +502,10 @@ public final class ShopServer {
             case "getProducts716.php": {
                 List<Product> out = new ArrayList<>();
                 for (Product p : products) if (changedSince(p.id, p.modified, q)) out.add(p);
-                return productRows(out);
+                List<Map<String, String>> rows = productRows(out);
+                // The stored catalogue loads productimage as one image URL: its first picture.
+                for (Map<String, String> m : rows) m.put("productimage", m.get("productimage").split(",")[0]);
+                return rows;
             }
             case "getCategory.php": {
                 int cid = (int) num(q.getOrDefault("cid", "0"));

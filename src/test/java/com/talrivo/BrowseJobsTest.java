@@ -177,7 +177,8 @@ public class BrowseJobsTest extends ShopTestBase {
         page.findViewById(R.id.button2).performClick();
         idleUntil(() -> server("getWishlistProducts.php?userEmail=demo@example.com").toString().contains("BV201"));
         page.findViewById(R.id.imageView1).performClick();
-        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.imageView1) instanceof android.widget.ImageView);
+        android.widget.ImageView picture = (android.widget.ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.imageView1);
+        idleUntil(() -> picture.getWidth() > 0 && picture.getHeight() > 0 && picture.getDrawable() != null);
     }
 
     @Test
