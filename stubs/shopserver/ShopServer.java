@@ -189,7 +189,7 @@ public final class ShopServer {
                 "<p>24cm frying pan with a non-stick coating.</p>");
         product(10, 3, "ST501", "Ruled Notebook A5", "45", "50", null, 200, 2, 10, 1, "Single-45,Pack of 5-210", "10-40", "2024-02-20 10:00:00",
                 "<p>A5 notebook, 160 ruled pages.</p>");
-        product(11, 3, "ST502", "Ball Pens Pack of 10", "50", "60", "48", 120, 1, 10, 1, "", "", "2024-02-22 10:00:00",
+        product(11, 3, "ST502", "Ball Pens Pack of 10", "50", "60", "48", 120, 1, 10, 1, "10-50,5-26", "", "2024-02-22 10:00:00",
                 "<p>Ten blue ball pens with smooth ink.</p>");
 
         slides.add(new String[]{"Fresh staples for the week", "slide-1", "4"});

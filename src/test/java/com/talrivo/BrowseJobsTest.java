@@ -1,6 +1,7 @@
 package com.talrivo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -37,6 +38,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -71,7 +73,7 @@ public class BrowseJobsTest extends ShopTestBase {
             "8|7|KW401|Steel Water Bottle|349|399|299|15|1|5|||16",
             "9|7|KW402|Non-stick Frying Pan|899|999||8|1|3|||18",
             "10|3|ST501|Ruled Notebook A5|45|50||200|2|10|Single-45,Pack of 5-210|10-40|20",
-            "11|3|ST502|Ball Pens Pack of 10|50|60|48|120|1|10|||22"};
+            "11|3|ST502|Ball Pens Pack of 10|50|60|48|120|1|10|10-50,5-26||22"};
     private static final int CAT = 1, CODE = 2, NAME = 3, PRICE = 4, MRP = 5, OFFER = 6, STOCK = 7,
             MIN = 8, MAX = 9, BULK = 11, DAY = 12;
 
@@ -96,6 +98,7 @@ public class BrowseJobsTest extends ShopTestBase {
         launch(false);
         waitGrid(CategoryFragment.class);
         assertEquals(set(catNames("0")), set(texts(grid(), R.id.title)));
+        assertEquals(View.GONE, view(R.id.textFound).getVisibility()); // no "No Category Found"
         assertEquals(CATS.length, count("category"));
         assertEquals(PRODUCTS.length, count("products"));
         // bulk offers are stored as "minqty-price" followed by the server's offers
@@ -205,6 +208,11 @@ public class BrowseJobsTest extends ShopTestBase {
         GridView cleaning = tabGrid(tabs, 0), kitchen = tabGrid(tabs, 1);
         assertEquals(set(col(rows(p -> p[CAT].equals("6")), NAME)), set(texts(cleaning, R.id.title)));
         assertEquals(set(col(rows(p -> p[CAT].equals("7")), NAME)), set(texts(kitchen, R.id.title)));
+
+        activity.onBackPressed();
+        activity.onBackPressed();
+        waitGrid(SubCatFragment.class);
+        assertEquals(catNames("0"), texts(grid(), R.id.title)); // the top level keeps its own list
     }
 
     @Test
@@ -283,6 +291,29 @@ public class BrowseJobsTest extends ShopTestBase {
     // ---------------------------------------------------------------- rule tests
 
     @Test
+    public void homeOfflineAfterItsSlidesClosesTheDialogOnWhatIsStored() throws Exception {
+        TestShop.holdingAnswers(() -> launch(false)); // the slides are asked for
+        Util.srvpath = "http://127.0.0.1:9/"; // the categories and products downloads that follow fail
+        try {
+            idleUntil(() -> grid().getAdapter() != null);
+        } finally {
+            TestShop.start();
+        }
+        assertEquals("No Category Found", text(R.id.textFound));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void homeClosedBeforeItsAnswersArriveTakesThemQuietly() throws Exception {
+        TestShop.holdingAnswers(() -> Robolectric.buildActivity(HomeActivity.class).setup().pause().stop().destroy());
+        long end = System.currentTimeMillis() + 3000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
     public void quantityPickerIsBoundedByMinqtyAndMaxqty() throws Exception {
         latest();
         String[] notebook = product("Ruled Notebook A5"), pan = product("Non-stick Frying Pan");
@@ -331,7 +362,14 @@ public class BrowseJobsTest extends ShopTestBase {
         assertEquals("TalriVo price Rs 60.00", text(R.id.textPricing));
         view(R.id.button1).performClick();
         confirmQuantity(null);
-        assertCart("10|Ruled Notebook A5|45.0|2|Single", "2|Whole Wheat Flour|60.0|1|");
+
+        activity.onBackPressed();
+        idle();
+        tap(grid(), R.id.title, "Ball Pens Pack of 10");
+        choose(1); // a short option, "5-26"
+        view(R.id.button1).performClick();
+        confirmQuantity(null);
+        assertCart("10|Ruled Notebook A5|45.0|2|Single", "2|Whole Wheat Flour|60.0|1|", "11|Ball Pens Pack of 10|26.0|1|5");
     }
 
     @Test

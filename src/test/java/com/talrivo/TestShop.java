@@ -23,6 +23,13 @@ public final class TestShop {
         Util.srvpath = "http://127.0.0.1:" + server.port() + "/";
     }
 
+    /** Runs action while the stand-in holds its answers back (it answers under its own lock). */
+    public static void holdingAnswers(Runnable action) {
+        synchronized (server) {
+            action.run();
+        }
+    }
+
     /** Idles the main looper (where Volley answers arrive) until done is true, or fails after 20 s. */
     public static void idleUntil(Callable<Boolean> done) throws Exception {
         long deadline = System.currentTimeMillis() + 20000;

@@ -219,6 +219,7 @@ public class CategoryFragment extends Fragment {
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
+                        if (getActivity() == null) return;
                         Log.d(TAG, response.toString());
                         try {
                             jsonResponse = "";
@@ -252,10 +253,10 @@ public class CategoryFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
                 VolleyLog.d(TAG, "Error: " + error.getMessage());
-                // A failed request calls this method again, which re-reads the max values. The
-                // category grid is only built from setCategoryView after some response arrives.
-                downloadProducts();
+                // A failed request shows the categories already stored.
+                setCategoryView();
             }
         });
 
@@ -272,6 +273,7 @@ public class CategoryFragment extends Fragment {
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
+                        if (getActivity() == null) return;
                         Log.d(TAG, response.toString());
                         try {
                             jsonResponse = "";
@@ -296,6 +298,7 @@ public class CategoryFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
                 VolleyLog.d(TAG, "Error: " + error.getMessage());
                 createCategoryTabs();
             }
@@ -333,6 +336,7 @@ public class CategoryFragment extends Fragment {
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
+                        if (getActivity() == null) return;
                         Log.d(TAG, response.toString());
                         try {
                             jsonResponse = "";
@@ -368,6 +372,7 @@ public class CategoryFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
                 showSubcategory();
                 hidepDialog();
 
@@ -381,7 +386,7 @@ public class CategoryFragment extends Fragment {
     protected void createCategoryTabs() {
         hidepDialog();
 
-        if (CONTENT.length == 0) {
+        if (ldb.SelectAllDataWhere("category", "parent_id", "0", "categoryName").size() == 0) {
             textFound.setVisibility(View.VISIBLE);
             textFound.setText("No Category Found");
 

@@ -324,11 +324,11 @@ public class ProductDetails extends Fragment {
 				buynows = false;
 				String optin = "";
 				String prce = "0";
-				// A choice longer than 4 characters counts as a picked option. For example,
-				// "1kg-230" gives option "1kg" and price "230". A shorter choice such as "S-90",
-				// or the empty default when the product has no options, falls back to productPrice
-				// with an empty option.
-				if (choice.length() > 4) {
+				// A choice with a hyphen counts as a picked option. For example, "1kg-230" gives
+				// option "1kg" and price "230", and "S-90" option "S" and price "90". The empty
+				// default when the product has no options falls back to productPrice with an
+				// empty option.
+				if (choice.contains("-")) {
 					String[] keyValue = choice.split("-");
 					optin = keyValue[0];
 					prce = keyValue[1];
@@ -364,44 +364,55 @@ public class ProductDetails extends Fragment {
 
 		buttonshare.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View v) {
-				try {
-					URL url = new URL(ProductsList.get(position).get(
-							"productimage").split(",")[0]);
-					HttpURLConnection connection = (HttpURLConnection) url
-							.openConnection();
-					connection.setDoInput(true);
-					connection.connect();
-					InputStream input = connection.getInputStream();
-					// The decoded bitmap is copied as mutable because a Canvas can only be built
-					// over a mutable bitmap. Any exception in this block, including a failed
-					// download or decode, is only logged and no share sheet appears.
-					Bitmap bmp = BitmapFactory.decodeStream(input).copy(
-							Bitmap.Config.ARGB_8888, true);
+			public void onClick(final View v) {
+				// The picture is downloaded on a worker thread, as Android refuses network
+				// access on the main thread; the share sheet is opened back on the main thread.
+				new Thread(new Runnable() {
+					public void run() {
+						try {
+							URL url = new URL(ProductsList.get(position).get(
+									"productimage").split(",")[0]);
+							HttpURLConnection connection = (HttpURLConnection) url
+									.openConnection();
+							connection.setDoInput(true);
+							connection.connect();
+							InputStream input = connection.getInputStream();
+							// The decoded bitmap is copied as mutable because a Canvas can only be built
+							// over a mutable bitmap. Any exception in this block, including a failed
+							// download or decode, is only logged and no share sheet appears.
+							Bitmap bmp = BitmapFactory.decodeStream(input).copy(
+									Bitmap.Config.ARGB_8888, true);
+							connection.disconnect();
 
-					View view = new View(context);
-					Canvas c = new Canvas(bmp);
-					view.draw(c);
+							View view = new View(context);
+							Canvas c = new Canvas(bmp);
+							view.draw(c);
 
-					// insertImage writes the bitmap into the shared media store and returns its
-					// content URI as a string, which is then attached as the share stream.
-					String path = MediaStore.Images.Media.insertImage(context
-							.getContentResolver(), bmp, "Nur", null);
-					Uri uri = Uri.parse(path);
-					String s = "";
-					Intent share = new Intent(Intent.ACTION_SEND);
-					share.putExtra(Intent.EXTRA_STREAM, uri);
-					s = ProductsList.get(position).get("productName")
-							+ "\nhttps://www.shop.example/app.php";
+							// insertImage writes the bitmap into the shared media store and returns its
+							// content URI as a string, which is then attached as the share stream.
+							String path = MediaStore.Images.Media.insertImage(context
+									.getContentResolver(), bmp, "Nur", null);
+							Uri uri = Uri.parse(path);
+							String s = "";
+							final Intent share = new Intent(Intent.ACTION_SEND);
+							share.putExtra(Intent.EXTRA_STREAM, uri);
+							s = ProductsList.get(position).get("productName")
+									+ "\nhttps://www.shop.example/app.php";
 
-					share.putExtra(Intent.EXTRA_TEXT, s);
-					share.setType("image/png");
-					context.startActivity(Intent.createChooser(share,
-							"Send " + ProductsList.get(position).get("productName")
-									+ " Via..."));
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
+							share.putExtra(Intent.EXTRA_TEXT, s);
+							share.setType("image/png");
+							v.post(new Runnable() {
+								public void run() {
+									context.startActivity(Intent.createChooser(share,
+											"Send " + ProductsList.get(position).get("productName")
+													+ " Via..."));
+								}
+							});
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+				}).start();
 			}
 		});
 
@@ -491,7 +502,7 @@ public class ProductDetails extends Fragment {
 	public void addWish(String pid) {
 		inProgess();
 		String url = Util.srvpath + "/addtowishlist.php?userEmail="
-				+ Util.userEmail + "&pid=" + pid;
+				+ Uri.encode(Util.userEmail) + "&pid=" + pid;
 		showpDialog();
 		JsonArrayRequest movieReq = new JsonArrayRequest(url,
 				new Response.Listener<JSONArray>() {

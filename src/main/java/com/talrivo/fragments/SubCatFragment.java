@@ -2,6 +2,7 @@ package com.talrivo.fragments;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -50,15 +51,14 @@ public class SubCatFragment extends Fragment {
 
 
 	/**
-	 * These arrays are static, so every instance of this fragment reads and writes the same
-	 * copies, and the last response parsed fills them. They start empty so the adapter counts zero
-	 * before any data arrives.
+	 * Each instance keeps its own level's arrays, which its response fills. They start empty so
+	 * the adapter counts zero before any data arrives.
 	 */
-	static String[] CONTENT = new String[] {};
+	String[] CONTENT = new String[] {};
 	
-	static String[] ICONS = new String[] {};
-	static String[] CATID = new String[] {};
-	static String[] SUBCAT = new String[] {};
+	String[] ICONS = new String[] {};
+	String[] CATID = new String[] {};
+	String[] SUBCAT = new String[] {};
 	private ProgressDialog pDialog;
 	String[] Categorytab;
 	String jsonResponse;
@@ -169,7 +169,7 @@ public class SubCatFragment extends Fragment {
 		String srvPathWOSlash = Util.getSrvpath();
 		// cid selects whose children are returned; "0" is the top level.
 		String imgurl = srvPathWOSlash + "getCategory.php?userEmail="
-				+ Util.userEmail + "&cid=" + pcatid;
+				+ Uri.encode(Util.userEmail) + "&cid=" + pcatid;
 		// The list is reset before each request so one response's maps do not pile onto the
 		// previous one's.
 		this.CategoryList = new ArrayList<HashMap<String, String>>();
@@ -180,6 +180,7 @@ public class SubCatFragment extends Fragment {
 				new Response.Listener<JSONArray>() {
 					@Override
 					public void onResponse(JSONArray response) {
+						if (getActivity() == null) return;
 						Log.d(TAG, response.toString());
 						try {
 							jsonResponse = "";
@@ -256,6 +257,7 @@ public class SubCatFragment extends Fragment {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if (getActivity() == null) return;
 						// A network or HTTP failure replaces this screen with NointernetFragment.
 						// The back stack still allows a return.
 						String frgmntname = getActivity().getClass().getName();
@@ -295,8 +297,6 @@ public class SubCatFragment extends Fragment {
 
 		@Override
 		public int getCount() {
-			// The count comes from the static array, so it follows whichever response filled it
-			// last.
 			return CONTENT.length;
 		}
 
@@ -343,6 +343,7 @@ public class SubCatFragment extends Fragment {
 						Fragment mFragment = new SubCatFragment();
 						Bundle args = new Bundle();
 						args.putString("pcatid", CATID[position]);
+						args.putString("argCategoryName", CONTENT[position]);
 						
 						mFragment.setArguments(args);
 						FragmentManager fragmentManager = getActivity()

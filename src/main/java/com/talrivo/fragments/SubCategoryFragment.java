@@ -133,6 +133,7 @@ public class SubCategoryFragment extends Fragment {
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
+                        if (getActivity() == null) return;
                         Log.d(TAG, response.toString());
                         try {
                             // Parsing the json response
@@ -167,14 +168,17 @@ public class SubCategoryFragment extends Fragment {
                             setCategoryView();
                         }
                         setCategoryView();
+                        hidepDialog();
 
                     }
                 }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
                 VolleyLog.d(TAG, "Error: " + error.getMessage());
                 setCategoryView();
+                hidepDialog();
             }
         });
 
@@ -191,6 +195,7 @@ public class SubCategoryFragment extends Fragment {
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
+                        if (getActivity() == null) return;
                         Log.d(TAG, response.toString());
                         try {
                             // Parsing the json response
@@ -223,6 +228,7 @@ public class SubCategoryFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
                 VolleyLog.d(TAG, "Error: " + error.getMessage());
                 createCategoryTabs();
             }
@@ -244,6 +250,7 @@ public class SubCategoryFragment extends Fragment {
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
+                        if (getActivity() == null) return;
                         Log.d(TAG, response.toString());
                         try {
                             jsonResponse = "";
@@ -264,6 +271,7 @@ public class SubCategoryFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
                 String fragmentTag = getActivity().getClass().getName();
                 Fragment newFragment = new NointernetFragment();
                 FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();

@@ -211,10 +211,13 @@ ProductViewFragment ps=new ProductViewFragment();
 		 buttonshare.setOnClickListener(new View.OnClickListener() {
 
 	            @Override
-	            public void onClick(View v){
-	                // The image is downloaded inside onClick. It is copied into a mutable
-	                // ARGB_8888 bitmap, inserted into the MediaStore, and shared as a content Uri
-	                // with the product name as text.
+	            public void onClick(final View v){
+	                // The image is downloaded on a worker thread, as Android refuses network
+	                // access on the main thread. It is copied into a mutable ARGB_8888 bitmap,
+	                // inserted into the MediaStore, and shared as a content Uri with the product
+	                // name as text; the share sheet is opened back on the main thread.
+	                new Thread(new Runnable() {
+	                public void run() {
 	                try
 	                {
 	                Bitmap b = null;
@@ -224,6 +227,7 @@ ProductViewFragment ps=new ProductViewFragment();
 	                conn.connect();
 
 	                b = BitmapFactory.decodeStream(conn.getInputStream());
+	                conn.disconnect();
 	                Bitmap bitmap = b.copy(Bitmap.Config.ARGB_8888, true);
 	                View view=new View(context);
 	                final Canvas canvas = new Canvas(bitmap);
@@ -232,17 +236,23 @@ ProductViewFragment ps=new ProductViewFragment();
 	                String url = MediaStore.Images.Media.insertImage(cr, bitmap, "Nur", null);
 	                Uri imageUri = Uri.parse(url);
 
-	                Intent sendIntent = new Intent();
+	                final Intent sendIntent = new Intent();
 	                sendIntent.setAction(Intent.ACTION_SEND);
 	                sendIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
 	                sendIntent.putExtra(Intent.EXTRA_TEXT, productlist.get(position).get("productName"));
 	                sendIntent.setType("image/png");
 
-	                context.startActivity(Intent.createChooser(sendIntent, "Send "+productlist.get(position).get("productName")+" Via..."));
+	                v.post(new Runnable() {
+	                    public void run() {
+	                        context.startActivity(Intent.createChooser(sendIntent, "Send "+productlist.get(position).get("productName")+" Via..."));
+	                    }
+	                });
 
 	                }catch(Exception e) {
 	                e.printStackTrace();
 	                }
+	                }
+	                }).start();
 	            	
 	            }
 		 }); 
@@ -365,7 +375,7 @@ ProductViewFragment ps=new ProductViewFragment();
      */
     public void addWish(String pid) {
 		 inProgess();
-		 String UrlPosts  = Util.srvpath+"/addtowishlist.php?userEmail="+Util.userEmail+"&pid="+pid;
+		 String UrlPosts  = Util.srvpath+"/addtowishlist.php?userEmail="+Uri.encode(Util.userEmail)+"&pid="+pid;
 		
 		 showpDialog();
          JsonArrayRequest req = new JsonArrayRequest(UrlPosts, 

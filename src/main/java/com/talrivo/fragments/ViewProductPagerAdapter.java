@@ -263,9 +263,9 @@ public class ViewProductPagerAdapter extends PagerAdapter {
                 Toast.makeText(context, choice, Toast.LENGTH_SHORT).show();
                 String newprice = "";
                 // With no option the choice is empty, so the base productPrice is used.
-                // A picked option such as "1kg-230" (7 characters) splits into option "1kg" and
+                // A picked option such as "1kg-230" splits into option "1kg" and
                 // price "230". The price string must parse as a double in addCart.
-                if (choice.length() > 4) {
+                if (choice.contains("-")) {
                     String var[] = choice.split("-");
                     whichoptn = var[0];
                     newprice = var[1];
@@ -295,32 +295,43 @@ public class ViewProductPagerAdapter extends PagerAdapter {
 
         buttonshare.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View view) {
-                try {
-                    URL icon_mail = new URL(ProductsList.get(position).get("productimage").split(",")[0]);
-                    HttpURLConnection conn = null;
-                    conn = (HttpURLConnection) icon_mail.openConnection();
-                    conn.setDoInput(true);
-                    conn.connect();
-                    Bitmap bmp2 = BitmapFactory.decodeStream(conn.getInputStream());
-                    // A Canvas can only wrap a mutable bitmap, and decoded stream bitmaps are
-                    // immutable, hence the mutable ARGB_8888 copy.
-                    Bitmap bmp = bmp2.copy(Bitmap.Config.ARGB_8888, true);
-                    View vw = (View) new View(context);
-                    Canvas c = new Canvas(bmp);
-                    vw.draw(c);
-                    // Each share inserts a new image into the shared media store. A null result
-                    // makes Uri.parse throw, which the catch below absorbs.
-                    String bmpFile = MediaStore.Images.Media.insertImage(context.getContentResolver(), bmp, "Sample", null);
-                    Uri uri = Uri.parse(bmpFile);
-                    Intent emailIntent1 = new Intent(Intent.ACTION_SEND);
-                    emailIntent1.putExtra(Intent.EXTRA_STREAM, uri);
-                    emailIntent1.putExtra(Intent.EXTRA_TEXT, ProductsList.get(position).get("productName") + "\nhttps://www.shopmart.example/app.php");
-                    emailIntent1.setType("image/png");
-                    context.startActivity(Intent.createChooser(emailIntent1, "Send " + ProductsList.get(position).get("productName") + " Via..."));
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+            public void onClick(final View view) {
+                // The picture is downloaded on a worker thread, as Android refuses network
+                // access on the main thread; the share sheet is opened back on the main thread.
+                new Thread(new Runnable() {
+                    public void run() {
+                        try {
+                            URL icon_mail = new URL(ProductsList.get(position).get("productimage").split(",")[0]);
+                            HttpURLConnection conn = null;
+                            conn = (HttpURLConnection) icon_mail.openConnection();
+                            conn.setDoInput(true);
+                            conn.connect();
+                            Bitmap bmp2 = BitmapFactory.decodeStream(conn.getInputStream());
+                            conn.disconnect();
+                            // A Canvas can only wrap a mutable bitmap, and decoded stream bitmaps are
+                            // immutable, hence the mutable ARGB_8888 copy.
+                            Bitmap bmp = bmp2.copy(Bitmap.Config.ARGB_8888, true);
+                            View vw = (View) new View(context);
+                            Canvas c = new Canvas(bmp);
+                            vw.draw(c);
+                            // Each share inserts a new image into the shared media store. A null result
+                            // makes Uri.parse throw, which the catch below absorbs.
+                            String bmpFile = MediaStore.Images.Media.insertImage(context.getContentResolver(), bmp, "Sample", null);
+                            Uri uri = Uri.parse(bmpFile);
+                            final Intent emailIntent1 = new Intent(Intent.ACTION_SEND);
+                            emailIntent1.putExtra(Intent.EXTRA_STREAM, uri);
+                            emailIntent1.putExtra(Intent.EXTRA_TEXT, ProductsList.get(position).get("productName") + "\nhttps://www.shopmart.example/app.php");
+                            emailIntent1.setType("image/png");
+                            view.post(new Runnable() {
+                                public void run() {
+                                    context.startActivity(Intent.createChooser(emailIntent1, "Send " + ProductsList.get(position).get("productName") + " Via..."));
+                                }
+                            });
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }).start();
             }
         });
         // Add imagepageview.xml to ViewPager
@@ -409,7 +420,7 @@ public class ViewProductPagerAdapter extends PagerAdapter {
      */
     public void addWish(String pid) {
         inProgess();
-        String url5 = u.srvpath + "/addtowishlist.php?userEmail=" + u.userEmail + "&pid=" + pid;
+        String url5 = u.srvpath + "/addtowishlist.php?userEmail=" + Uri.encode(u.userEmail) + "&pid=" + pid;
         showpDialog();
         JsonArrayRequest req5 = new JsonArrayRequest(url5, new Response.Listener<JSONArray>() {
             @Override
