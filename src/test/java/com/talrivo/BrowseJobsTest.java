@@ -205,6 +205,31 @@ public class BrowseJobsTest extends ShopTestBase {
         GridView cleaning = tabGrid(tabs, 0), kitchen = tabGrid(tabs, 1);
         assertEquals(set(col(rows(p -> p[CAT].equals("6")), NAME)), set(texts(cleaning, R.id.title)));
         assertEquals(set(col(rows(p -> p[CAT].equals("7")), NAME)), set(texts(kitchen, R.id.title)));
+        cleaning.getAdapter().getView(texts(cleaning, R.id.title).indexOf("Dish Wash Liquid"), null, cleaning)
+                .findViewById(R.id.cartadd).performClick();
+        confirmQuantity(null);
+        assertEquals(85.0, Utils.cartlist.get(0).getPrice(), 0); // the offer price the tile shows
+    }
+
+    @Test
+    public void tabsLeftBeforeTheirFailedAnswersComeBackStayClosed() throws Exception {
+        homeReady();
+        openDrawer("Shop by category");
+        waitGrid(SubCatFragment.class);
+        tap(grid(), R.id.title, "Household");
+        waitGrid(SubCatFragment.class);
+        holdAnswers();
+        try {
+            Util.srvpath = "http://127.0.0.1:9/";
+            view(R.id.textViewAll).performClick();
+            idleUntil(() -> current() instanceof ViewPagerFragment && ((ViewPager) view(R.id.viewPager)).getChildCount() > 0);
+            activity.onBackPressed();
+            idle();
+        } finally {
+            TestShop.start();
+        }
+        answer("getProducts.php");
+        assertTrue(current() instanceof SubCatFragment);
     }
 
     @Test
@@ -236,8 +261,7 @@ public class BrowseJobsTest extends ShopTestBase {
         confirmQuantity(4);
         rowView("Whole Wheat Flour").findViewById(R.id.cartadd).performClick();
         confirmQuantity(null);
-        assertEquals(Arrays.asList("1|Basmati Rice|4", "2|Whole Wheat Flour|1"), cartCodesNamesQty());
-        assertEquals("2", badge());
+        assertCart("1|Basmati Rice|110.0|4|", "2|Whole Wheat Flour|60.0|1|"); // the price each row shows
 
         tap(grid(), R.id.title, "Red Lentils");
         assertTrue(current() instanceof ProductDetails);
@@ -278,6 +302,30 @@ public class BrowseJobsTest extends ShopTestBase {
         idleUntil(() -> current() != first);
         waitGrid(ProductsFragment.class);
         assertEquals(set(matches("ea")), set(texts(grid(), R.id.title)));
+    }
+
+    @Test
+    public void searchBoxOfAStoredProductListListsMatches() throws Exception {
+        homeReady();
+        tap(grid(), R.id.title, "Groceries");
+        waitGrid(SubCategoryFragment.class);
+        tap(grid(), R.id.title, "Beverages");
+        waitGrid(ProductsNewFragment.class);
+        search("gr");
+        waitGrid(ProductsFragment.class);
+        assertEquals(set(matches("gr")), set(texts(grid(), R.id.title)));
+    }
+
+    @Test
+    public void searchLeftBeforeItsAnswerComesBackStaysClosed() throws Exception {
+        homeReady();
+        holdAnswers();
+        search("zzz");
+        assertTrue(current() instanceof ProductsFragment);
+        activity.onBackPressed();
+        idle();
+        answer("search=zzz");
+        assertTrue(current() instanceof CategoryFragment);
     }
 
     // ---------------------------------------------------------------- rule tests

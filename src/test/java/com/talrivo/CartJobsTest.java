@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.talrivo.fragments.CategoryFragment;
 import com.talrivo.fragments.CheckoutFragment;
 import com.talrivo.fragments.MyCartFragment;
 import com.talrivo.fragments.NointernetFragment;
@@ -171,9 +172,24 @@ public class CartJobsTest extends ShopTestBase {
         addToCart(grid, pan, 2);
         addToCart(grid, tea, 3);
         assertEquals(Arrays.asList("9|Non-stick Frying Pan|2", "4|Green Tea 25 Bags|3"), cartLines(Utils.cartlist));
+        assertEquals("4|Green Tea 25 Bags|135.0|3|", fullLine(Utils.cartlist.get(1))); // the offer price shown
         assertEquals(cartLines(Utils.cartlist), cartLines(savedCart()));
 
         assertOpensProductPage(grid, pan, "My Wishlist");
+    }
+
+    @Test
+    public void wishListLeftBeforeItsAnswerComesBackStaysClosed() throws Exception {
+        launch(false);
+        final AdapterView<?> home = (AdapterView<?>) activity.findViewById(R.id.albumGrid);
+        idleUntil(() -> home.getAdapter() != null && home.getAdapter().getCount() > 0);
+        holdAnswers();
+        openDrawer("My wish list");
+        assertTrue(current() instanceof WishListProductsFragment);
+        activity.onBackPressed();
+        idle();
+        answer("getWishlistProducts.php");
+        assertTrue(current() instanceof CategoryFragment);
     }
 
     // ------------------------------------------------------------------ job 20: products of a slide
@@ -200,6 +216,7 @@ public class CartJobsTest extends ShopTestBase {
         addToCart(list, 1, 4);
         addToCart(list, 2, 2);
         assertEquals(Arrays.asList("2|Whole Wheat Flour|4", "3|Red Lentils|2"), cartLines(Utils.cartlist));
+        assertEquals("3|Red Lentils|70.0|2|", fullLine(Utils.cartlist.get(1))); // the offer price shown
         assertEquals(cartLines(Utils.cartlist), cartLines(savedCart()));
         assertEquals("2", badge());
 

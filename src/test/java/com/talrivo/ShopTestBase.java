@@ -7,6 +7,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+
 import org.json.JSONArray;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -63,6 +65,20 @@ public abstract class ShopTestBase {
 
     protected static void idle() {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Holds the app's requests back, as a slow network does, until answer lets them go. */
+    protected static void holdAnswers() {
+        AppController.getInstance().getRequestQueue().stop();
+    }
+
+    /** Lets the held requests go and idles until the one whose URL has this part is answered. */
+    protected static void answer(String part) throws Exception {
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
+        boolean[] done = {false};
+        queue.addRequestFinishedListener(r -> done[0] |= r.getUrl().contains(part));
+        queue.start();
+        idleUntil(() -> done[0]);
     }
 
     /** What the stand-in answers to a GET of query, as a user's later visit would see it. */

@@ -222,6 +222,7 @@ public class Products2Fragment extends Fragment implements SwipeRefreshLayout.On
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if (getActivity() == null) return;
 						String name = getActivity().getClass().getName();
 
 						hidepDialog();
@@ -399,11 +400,12 @@ public class Products2Fragment extends Fragment implements SwipeRefreshLayout.On
 
 				@Override
 				public void onClick(View v) {
-					// The cart receives productPrice as stored, before currency conversion and
-					// without lowPrice.
+					// The cart receives the price shown (lowPrice when there is one) before
+					// currency conversion, which the cart applies itself.
 					addCart(ProductsList2.get(position).get("productId"),
 							ProductsList2.get(position).get("productName"),
-							ProductsList2.get(position).get("productPrice"),
+							ProductsList2.get(position).get(ProductsList2.get(position).get("lowPrice")
+									.equals("null") ? "productPrice" : "lowPrice"),
 							"",
 							ProductsList2.get(position).get("productthumb"),
 							"", position);

@@ -137,6 +137,7 @@ public class ProductsFragment extends Fragment {
             }
 
             fetchProducts();
+            analyticsApp();
         }
         return rootView;
     }
@@ -170,8 +171,6 @@ public class ProductsFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         baseContext=getActivity();
-
-      analyticsApp();
     }
 
     public void analyticsApp(){
@@ -203,13 +202,14 @@ public class ProductsFragment extends Fragment {
     public void downloadAreas() {
         inProgess();
         showpDialog();
-        imageAdapter.notifyDataSetChanged();
         ProductsList = new ArrayList<HashMap<String, String>>();
+        imageAdapter.notifyDataSetChanged();
 
         JsonArrayRequest req = new JsonArrayRequest(urlJsonArry,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
+                        if (getActivity() == null) return;
                         Log.d(TAG, response.toString());
 
                         try  {
@@ -253,7 +253,7 @@ public class ProductsFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                if (getActivity() == null) return;
                 // A network or server error is handled the same way as a parse failure.
                 final String backStateName = getActivity().getClass().getName();
                 final NointernetFragment fragment = new NointernetFragment();
@@ -354,9 +354,10 @@ public class ProductsFragment extends Fragment {
                 public void onClick(View v) {
                     // Checked again on click, so tapping an out-of-stock button does nothing.
                     if(!ProductsList.get(position).get("quantity").equals("0")){
-                        // The cart receives the raw productPrice string, not the scaled offerPrice
-                        // shown in the row. Size and colour are always empty here.
-                        addCart(ProductsList.get(position).get("productId"),ProductsList.get(position).get("productName"),ProductsList.get(position).get("productPrice"),"",ProductsList.get(position).get("productthumb"),"",position);
+                        // The cart receives the price shown in the row (lowPrice when there is one)
+                        // before the currency factor, which the cart applies itself. Size and
+                        // colour are always empty here.
+                        addCart(ProductsList.get(position).get("productId"),ProductsList.get(position).get("productName"),ProductsList.get(position).get(ProductsList.get(position).get("lowPrice").equals("null")?"productPrice":"lowPrice"),"",ProductsList.get(position).get("productthumb"),"",position);
                     }
 
                 }

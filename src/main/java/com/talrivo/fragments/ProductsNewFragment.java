@@ -483,10 +483,9 @@ public class ProductsNewFragment extends Fragment {
 
             Log.d("Search Value", query);
             String mImageTag = getActivity().getClass().getName();
-            // Each submitted query pushes a new instance of this fragment. The query serves as
-            // both the id and the name, so the offline lookup also matches category_id against the
-            // query text.
-            ProductsNewFragment  searchProducts = new ProductsNewFragment();
+            // Each submitted query pushes a ProductsFragment, which asks the server for matches;
+            // the query serves as both the id and the name.
+            ProductsFragment  searchProducts = new ProductsFragment();
             Bundle bundle = new Bundle();
             bundle.putString("argCategoryId", query);
             bundle.putString("argCategoryName", query);

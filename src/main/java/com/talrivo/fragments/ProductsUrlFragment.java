@@ -304,7 +304,7 @@ public class ProductsUrlFragment extends Fragment {
 
 	private void hidepDialog() {
 		if (pDialog.isShowing())
-			pDialog.hide();
+			pDialog.dismiss();
 	}
 
 	@Override
@@ -326,8 +326,8 @@ public class ProductsUrlFragment extends Fragment {
 				.toString());
 		final int maxQty = Integer.parseInt(ProductsList.get(pos).get("maxqty")
 				.toString());
-		// The cart gets productPrice as received, not the lowPrice or currency-adjusted value
-		// shown in the row.
+		// The cart gets the price shown in the row (lowPrice when there is one) before the currency
+		// factor, which the cart applies itself.
 		final double price = Double.parseDouble(productPrice);
 		final Dialog listDialog = new Dialog(getActivity());
 		listDialog.setTitle("Select quantity");
@@ -584,7 +584,8 @@ public class ProductsUrlFragment extends Fragment {
 				public void onClick(View v) {
 					addCart(ProductsList.get(position).get("productId"),
 							ProductsList.get(position).get("productName"),
-							ProductsList.get(position).get("productPrice"), "",
+							ProductsList.get(position).get(ProductsList.get(position).get("lowPrice")
+									.equals("null") ? "productPrice" : "lowPrice"), "",
 							ProductsList.get(position).get("productthumb"), "",
 							position);
 				}

@@ -113,6 +113,7 @@ public class WishListProductsFragment extends Fragment {
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
+                        if (getActivity() == null) return;
                         Log.d(TAG, response.toString());
                         try {
                             // Parsing json array response
@@ -147,6 +148,7 @@ public class WishListProductsFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
                 hidepDialog();
 
@@ -278,7 +280,7 @@ public class WishListProductsFragment extends Fragment {
                 public void onClick(View arg0) {
                     addCart(ProductsList.get(position).get("productId"),
                             ProductsList.get(position).get("productName"),
-                            ProductsList.get(position).get("productPrice"),
+                            ProductsList.get(position).get(ProductsList.get(position).get("lowPrice").equals("null") ? "productPrice" : "lowPrice"),
                             "",ProductsList.get(position).get("productthumb"),
                             "",position
                     );
