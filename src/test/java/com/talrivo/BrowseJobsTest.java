@@ -208,11 +208,36 @@ public class BrowseJobsTest extends ShopTestBase {
         GridView cleaning = tabGrid(tabs, 0), kitchen = tabGrid(tabs, 1);
         assertEquals(set(col(rows(p -> p[CAT].equals("6")), NAME)), set(texts(cleaning, R.id.title)));
         assertEquals(set(col(rows(p -> p[CAT].equals("7")), NAME)), set(texts(kitchen, R.id.title)));
+        cleaning.getAdapter().getView(texts(cleaning, R.id.title).indexOf("Dish Wash Liquid"), null, cleaning)
+                .findViewById(R.id.cartadd).performClick();
+        confirmQuantity(null);
+        assertEquals(85.0, Utils.cartlist.get(0).getPrice(), 0); // the offer price the tile shows
 
         activity.onBackPressed();
         activity.onBackPressed();
         waitGrid(SubCatFragment.class);
         assertEquals(catNames("0"), texts(grid(), R.id.title)); // the top level keeps its own list
+    }
+
+    @Test
+    public void tabsLeftBeforeTheirFailedAnswersComeBackStayClosed() throws Exception {
+        homeReady();
+        openDrawer("Shop by category");
+        waitGrid(SubCatFragment.class);
+        tap(grid(), R.id.title, "Household");
+        waitGrid(SubCatFragment.class);
+        holdAnswers();
+        try {
+            Util.srvpath = "http://127.0.0.1:9/";
+            view(R.id.textViewAll).performClick();
+            idleUntil(() -> current() instanceof ViewPagerFragment && ((ViewPager) view(R.id.viewPager)).getChildCount() > 0);
+            activity.onBackPressed();
+            idle();
+        } finally {
+            TestShop.start();
+        }
+        answer("getProducts.php");
+        assertTrue(current() instanceof SubCatFragment);
     }
 
     @Test
@@ -244,8 +269,7 @@ public class BrowseJobsTest extends ShopTestBase {
         confirmQuantity(4);
         rowView("Whole Wheat Flour").findViewById(R.id.cartadd).performClick();
         confirmQuantity(null);
-        assertEquals(Arrays.asList("1|Basmati Rice|4", "2|Whole Wheat Flour|1"), cartCodesNamesQty());
-        assertEquals("2", badge());
+        assertCart("1|Basmati Rice|110.0|4|", "2|Whole Wheat Flour|60.0|1|"); // the price each row shows
 
         tap(grid(), R.id.title, "Red Lentils");
         assertTrue(current() instanceof ProductDetails);
@@ -288,14 +312,39 @@ public class BrowseJobsTest extends ShopTestBase {
         assertEquals(set(matches("ea")), set(texts(grid(), R.id.title)));
     }
 
+    @Test
+    public void searchBoxOfAStoredProductListListsMatches() throws Exception {
+        homeReady();
+        tap(grid(), R.id.title, "Groceries");
+        waitGrid(SubCategoryFragment.class);
+        tap(grid(), R.id.title, "Beverages");
+        waitGrid(ProductsNewFragment.class);
+        search("gr");
+        waitGrid(ProductsFragment.class);
+        assertEquals(set(matches("gr")), set(texts(grid(), R.id.title)));
+    }
+
+    @Test
+    public void searchLeftBeforeItsAnswerComesBackStaysClosed() throws Exception {
+        homeReady();
+        holdAnswers();
+        search("zzz");
+        assertTrue(current() instanceof ProductsFragment);
+        activity.onBackPressed();
+        idle();
+        answer("search=zzz");
+        assertTrue(current() instanceof CategoryFragment);
+    }
+
     // ---------------------------------------------------------------- rule tests
 
     @Test
     public void homeOfflineAfterItsSlidesClosesTheDialogOnWhatIsStored() throws Exception {
-        TestShop.holdingAnswers(() -> launch(false)); // the slides are asked for
-        Util.srvpath = "http://127.0.0.1:9/"; // the categories and products downloads that follow fail
+        holdAnswers();
+        launch(false); // the slides are asked for
         try {
-            idleUntil(() -> grid().getAdapter() != null);
+            Util.srvpath = "http://127.0.0.1:9/"; // the categories and products downloads that follow fail
+            answer("getProducts716");
         } finally {
             TestShop.start();
         }
@@ -305,8 +354,10 @@ public class BrowseJobsTest extends ShopTestBase {
 
     @Test
     public void homeClosedBeforeItsAnswersArriveTakesThemQuietly() throws Exception {
-        TestShop.holdingAnswers(() -> Robolectric.buildActivity(HomeActivity.class).setup().pause().stop().destroy());
-        long end = System.currentTimeMillis() + 3000;
+        holdAnswers();
+        Robolectric.buildActivity(HomeActivity.class).setup().pause().stop().destroy();
+        answer("getSlideshow");
+        long end = System.currentTimeMillis() + 3000; // and whatever follows it
         while (System.currentTimeMillis() < end) {
             idle();
             Thread.sleep(20);
