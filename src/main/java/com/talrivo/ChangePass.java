@@ -235,9 +235,8 @@ public class ChangePass extends AppCompatActivity {
 		        Log.d("RSCNFM",response);
 		        
 		        
-		        // Expects an object with "StatusID" and "Error". If parsing fails, both fields
-		        // keep their previous values (null on the first call), and showResult() still
-		        // runs.
+		        // Expects an object with "StatusID" and "Error". If parsing fails, its message is
+		        // shown as a toast, as a failed request's is, and showResult() does not run.
 		        try {
 					JSONObject json =  new JSONObject(response);
 					
@@ -250,6 +249,8 @@ public class ChangePass extends AppCompatActivity {
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(ChangePass.this, e.getMessage(), Toast.LENGTH_LONG).show();
+					return;
 				}
 		        
 		        

@@ -31,6 +31,8 @@ import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.StringRequest;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -69,7 +71,7 @@ public class FeedbackActivity extends AppCompatActivity {
 
 	 EditText txtUser,txtName,txtContact,txtMessage;
 	 
-	 public String customerEmail, customerPassword, customerAddress, customerContact, customerName,selectedItem;
+	 public String customerEmail, customerPassword, customerAddress, customerContact, customerName,selectedItem = "";
 	 
 	 private ProgressDialog pDialog;
 	 List<String> list = new ArrayList<String>();
@@ -174,7 +176,7 @@ public boolean SaveData() {
 		}
 		
 		String email1  	= txtUser.getText().toString();
-		Pattern emailPattern = Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$", Pattern.CASE_INSENSITIVE);
+		Pattern emailPattern = Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$", Pattern.CASE_INSENSITIVE);
 		Matcher matcher = emailPattern.matcher(email1);
 		
 		if (matcher.matches() == false) {
@@ -270,7 +272,12 @@ public boolean SaveData() {
    public void downloadAreas(){
 		showpDialog();
 		
-	String url = Util.getSrvpath()+ "getEnquiryTypes.php?userEmail="+ mememail;
+	String url = Util.getSrvpath()+ "getEnquiryTypes.php?userEmail=";
+	try {
+		url += URLEncoder.encode(mememail, "UTF-8");
+	} catch (UnsupportedEncodingException e) {
+		url += mememail;
+	}
 
 		JsonArrayRequest req = new JsonArrayRequest(url,
 				new Response.Listener<JSONArray>() {
@@ -365,8 +372,8 @@ public boolean SaveData() {
 		        Log.d("RSCNFM",response);
 		        
 		        
-		        // Expects "StatusID" and "Error". On a parse failure the previous values (null at
-		        // first) stay, and showResult() still runs.
+		        // Expects "StatusID" and "Error". On a parse failure its message is shown as a
+		        // toast, as a failed request's is, and showResult() does not run.
 		        try {
 					JSONObject json =  new JSONObject(response);
 					
@@ -379,6 +386,8 @@ public boolean SaveData() {
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(FeedbackActivity.this, e.getMessage(), Toast.LENGTH_LONG).show();
+					return;
 				}
 		        
 		        
@@ -407,7 +416,7 @@ public boolean SaveData() {
 				params.put("strName", txtName.getText().toString());
 				params.put("strContact", txtContact.getText().toString());
 				params.put("strMessage", txtMessage.getText().toString());
-				// Holds whatever the spinner listener last stored. It stays null if the list never
+				// Holds whatever the spinner listener last stored. It stays empty if the list never
 				// loaded.
 				params.put("enquiryType", selectedItem);
 				

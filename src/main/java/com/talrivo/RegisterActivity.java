@@ -196,6 +196,14 @@ public class RegisterActivity extends AppCompatActivity {
             txtPass.requestFocus();
             return false;
         }
+
+        if (!txtPass.getText().toString().equals(txtRePassword.getText().toString())) {
+
+            tv.setText("Password and Confirm Password Not Match! ");
+            ad.show();
+            txtRePassword.requestFocus();
+            return false;
+        }
         DownloadSearchFileAsync();
 
         return true;
@@ -241,12 +249,14 @@ public class RegisterActivity extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(RegisterActivity.this, e.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 loading.dismiss();
+                Toast.makeText(RegisterActivity.this, error.getMessage(), Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
@@ -360,6 +370,8 @@ public class RegisterActivity extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            loading.dismiss();
+                            Toast.makeText(RegisterActivity.this, e.getMessage(), Toast.LENGTH_LONG).show();
                         }
 
                     }

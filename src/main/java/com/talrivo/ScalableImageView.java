@@ -37,7 +37,7 @@ public class ScalableImageView extends ImageView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         Drawable d = getDrawable();
 
-        if (d == null) {
+        if (d == null || d.getIntrinsicWidth() <= 0 || d.getIntrinsicHeight() <= 0) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             return;
         }

@@ -189,6 +189,7 @@ public class localDb extends SQLiteOpenHelper {
 				cv.put("date_modified", date_modified);
 				
 				if(cursor.getCount() > 0){  // update
+					cursor.close();
 					long id = sqLiteDatabase.update(TABLE_CATEGORY, cv, " categoryId = ?", new String[] { String.valueOf(category_id) });
 					sqLiteDatabase.close();
 					
@@ -197,6 +198,7 @@ public class localDb extends SQLiteOpenHelper {
 				} else{  // insert
 					
 
+					cursor.close();
 					Log.d("Category","category insert called"+category_id);
 					long id = sqLiteDatabase.insert(TABLE_CATEGORY, null, cv);
 					sqLiteDatabase.close();
@@ -383,6 +385,7 @@ public class localDb extends SQLiteOpenHelper {
 		}
 		public long lastSchoolId()
 		{
+			try{
 			SQLiteDatabase db = this.getWritableDatabase();
 			String selectQuery = "SELECT schoolId from member order by MemberID DESC limit 1";
 			long id=0;
@@ -393,6 +396,10 @@ public class localDb extends SQLiteOpenHelper {
 				
 			}
 			return id;
+			}
+			catch (Exception e) {
+				return -1;
+			}
 		}
 	
 	/**
@@ -560,8 +567,8 @@ public class localDb extends SQLiteOpenHelper {
 	 }
 	
 	/**
-	 * Keys are filled by column position, not by name. With the member table created here, index 2
-	 * is MemberPass, 5 is MemberAddress and 7 is created_at.
+	 * Keys are filled by column position, not by name. With the member table created here, index 3
+	 * is MemberName, 5 is MemberAddress and 7 is created_at.
 	 */
 	public ArrayList<HashMap<String,String>> SelectSchoolData()
 	{
@@ -578,7 +585,7 @@ public class localDb extends SQLiteOpenHelper {
 					map = new HashMap<String, String>();
 					map.put("MemberID", cursor.getString(0));  // column num 0 MemberID
 					map.put("schoolName", cursor.getString(7));
-					map.put("Name", cursor.getString(2));
+					map.put("Name", cursor.getString(3));
 					map.put("schoolId", cursor.getString(5));
 					arraylist.add(map);
 				} while(cursor.moveToNext());

@@ -63,6 +63,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import shopserver.ShopServer;
+
 /** Jobs 1 and 13-19: start, notifications, profile, settings, feedback, register, log in, shop apps; form checks. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest extends ShopTestBase {
@@ -260,6 +262,20 @@ public class AccountJobsTest extends ShopTestBase {
         assertEquals("Meera Nair", HomeActivity.memname);
         assertEquals(phone, HomeActivity.mem_mobile);
         assertFalse(drawerEntries().contains(getString(R.string.login)));
+    }
+
+    @Test
+    public void registerCodeReplyNotReadClosesTheWaitDialog() throws Exception {
+        RegisterActivity reg = openRegister();
+        String phone = phone();
+        fill(reg, "Meera Nair", "reg" + phone + "@example.com", phone, "meera123", "22 Beach Road, Kochi");
+        reg.findViewById(R.id.btnRegister).performClick();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.editTextOtp) != null);
+        ShopServer.NEXT_ANSWER.put("confirm.php", "<html>Service busy</html>");
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonConfirm).performClick();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        idleUntil(() -> !wait.isShowing());
     }
 
     @Test
