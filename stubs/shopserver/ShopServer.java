@@ -423,8 +423,6 @@ public final class ShopServer {
                 Map<String, String> q = parseForm(ex.getRequestURI().getRawQuery());
                 synchronized (this) { json = toJson(answerGet(path, q)); }
             }
-            String odd = NEXT_ANSWER.remove(path);
-            if (odd != null) json = odd;
             send(ex, 200, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
             e.printStackTrace();
@@ -433,9 +431,6 @@ public final class ShopServer {
             ex.close();
         }
     }
-
-    /** A test may set a path's next answer here (a reply the app cannot read); it is sent once, as is. */
-    public static final Map<String, String> NEXT_ANSWER = new java.util.concurrent.ConcurrentHashMap<>();
 
     private static final Set<String> GET_PATHS = Set.of("getSlideshow.php", "getCategory716.php", "getProducts716.php",
             "getCategory.php", "getProducts.php", "getSearchProducts.php", "getPopularProducts.php", "getLatestProducts.php",

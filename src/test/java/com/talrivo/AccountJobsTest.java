@@ -63,8 +63,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import shopserver.ShopServer;
-
 /** Jobs 1 and 13-19: start, notifications, profile, settings, feedback, register, log in, shop apps; form checks. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest extends ShopTestBase {
@@ -272,10 +270,11 @@ public class AccountJobsTest extends ShopTestBase {
         reg.findViewById(R.id.btnRegister).performClick();
         idleUntil(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.editTextOtp) != null);
-        ShopServer.NEXT_ANSWER.put("confirm.php", "<html>Service busy</html>");
-        ShadowDialog.getLatestDialog().findViewById(R.id.buttonConfirm).performClick();
-        Dialog wait = ShadowDialog.getLatestDialog();
-        idleUntil(() -> !wait.isShowing());
+        try (AutoCloseable busy = unreadableServer("<html>Service busy</html>")) {
+            ShadowDialog.getLatestDialog().findViewById(R.id.buttonConfirm).performClick();
+            Dialog wait = ShadowDialog.getLatestDialog();
+            idleUntil(() -> !wait.isShowing());
+        }
     }
 
     @Test

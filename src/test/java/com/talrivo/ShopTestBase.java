@@ -15,7 +15,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -79,6 +82,23 @@ public abstract class ShopTestBase {
         queue.addRequestFinishedListener(r -> done[0] |= r.getUrl().contains(part));
         queue.start();
         idleUntil(() -> done[0]);
+    }
+
+    /** Points the app at a server that answers every call with body, a reply it cannot read; close goes back. */
+    protected static AutoCloseable unreadableServer(String body) throws Exception {
+        HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        s.createContext("/", ex -> {
+            byte[] b = body.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+        });
+        s.start();
+        Util.srvpath = "http://127.0.0.1:" + s.getAddress().getPort() + "/";
+        return () -> {
+            s.stop(0);
+            TestShop.start();
+        };
     }
 
     /** What the stand-in answers to a GET of query, as a user's later visit would see it. */
