@@ -81,6 +81,8 @@ public final class ShopServer {
 
     static final String[] COUPON_CODES = {"SAVE10"};
     static final int[] COUPON_RATES = {10};
+    static final String FLAT_CODE = "FLAT50"; // a fixed amount off, sent with discountRate 0
+    static final double FLAT_OFF = 50;
     static final double SHIP_CHARGE = 50, FREE_SHIP_FROM = 500;
 
     // ---------------------------------------------------------------- state
@@ -703,11 +705,13 @@ public final class ShopServer {
         int rate = -1;
         for (int i = 0; i < COUPON_CODES.length; i++) if (COUPON_CODES[i].equalsIgnoreCase(code)) rate = COUPON_RATES[i];
         String name, statusId = "1", error = "";
+        double off = -1;
         if (code.isEmpty()) { rate = 0; name = "No coupon"; }
+        else if (code.equalsIgnoreCase(FLAT_CODE)) { rate = 0; off = Math.min(FLAT_OFF, total); name = "Coupon " + FLAT_CODE + " (" + money(FLAT_OFF) + " off)"; }
         else if (rate < 0) { rate = 0; name = "No coupon"; statusId = "0"; error = "Coupon " + code + " is not valid"; }
         else name = "Coupon " + code.toUpperCase(Locale.ROOT) + " (" + rate + "% off)";
         return obj("shipAmnt", shipAmnt, "shipName", shipName, "discountName", name,
-                "discountAmount", money(total * rate / 100.0), "discountRate", String.valueOf(rate),
+                "discountAmount", money(off >= 0 ? off : total * rate / 100.0), "discountRate", String.valueOf(rate),
                 "StatusID", statusId, "strError", error);
     }
 

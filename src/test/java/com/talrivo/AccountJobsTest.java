@@ -10,11 +10,15 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v7.widget.SearchView;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.Adapter;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -138,6 +142,18 @@ public class AccountJobsTest extends ShopTestBase {
         d = ShadowDialog.getLatestDialog();
         assertEquals("Order shipped", ((TextView) d.findViewById(R.id.title)).getText().toString());
         assertEquals(View.GONE, d.findViewById(R.id.webView1).getVisibility());
+
+        // A short vertical fling is left to the list, which comes to rest after it.
+        final int[] state = {-1};
+        list.setOnScrollListener(new AbsListView.OnScrollListener() {
+            public void onScrollStateChanged(AbsListView v, int s) { state[0] = s; }
+            public void onScroll(AbsListView v, int first, int count, int total) { }
+        });
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 100, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 100, 180, 0));
+        assertEquals(AbsListView.OnScrollListener.SCROLL_STATE_IDLE, state[0]);
     }
 
     @Test
@@ -165,6 +181,34 @@ public class AccountJobsTest extends ShopTestBase {
         idleUntil(() -> "Asha R. Menon".equals(text(again, R.id.txtName)));
         assertEquals(phone, text(again, R.id.txtContact));
         assertEquals("9 Hill Street, Pune", text(again, R.id.txtAddress));
+
+        again.findViewById(R.id.btnRegister).performClick();
+        activity.getSupportFragmentManager().popBackStackImmediate(); // Back before the reply
+        Thread.sleep(500);
+        idleUntil(() -> "Asha R. Menon".equals(text(current().getView(), R.id.txtName)));
+    }
+
+    @Test
+    public void profileShowsAnUnreadableReplyOnOpenAndOnSave() throws Exception {
+        launch(true);
+        final AdapterView<?> home = (AdapterView<?>) activity.findViewById(R.id.albumGrid);
+        idleUntil(() -> home.getAdapter() != null && home.getAdapter().getCount() > 0); // home's downloads done
+        try {
+            Util.srvpath += "confirm.php?then="; // answers a JSON object without StatusID
+            openDrawer("Profile");
+            idleUntil(() -> dialogMessage() != null && dialogMessage().contains("StatusID"));
+            final View form = current().getView();
+            type(form, R.id.txtName, "Demo C.");
+            type(form, R.id.txtContact, "9876543210");
+            type(form, R.id.txtAddress, "1 New Road");
+            final int dialogs = ShadowDialog.getShownDialogs().size();
+            form.findViewById(R.id.btnRegister).performClick();
+            idleUntil(() -> ShadowDialog.getShownDialogs().size() > dialogs);
+        } finally {
+            TestShop.start();
+        }
+        assertTrue(dialogMessage().contains("StatusID"));
+        assertEquals("Demo Customer", new localDb(ctx).SelectData("3")[3]);
     }
 
     @Test
@@ -179,6 +223,11 @@ public class AccountJobsTest extends ShopTestBase {
         idle();
         assertEquals("1", new localDb(ctx).SelectData("3")[6]);
         tone.setSelection(3);
+        idle();
+        assertEquals("3", new localDb(ctx).SelectData("3")[6]);
+        openDrawer("Settings"); // a fresh screen shows the stored tone
+        screen = current().getView();
+        assertEquals("Silent", ((Spinner) screen.findViewById(R.id.spinner1)).getSelectedItem());
         idle();
         assertEquals("3", new localDb(ctx).SelectData("3")[6]);
 

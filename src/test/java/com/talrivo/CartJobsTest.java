@@ -90,6 +90,13 @@ public class CartJobsTest extends ShopTestBase {
         assertEquals("11", saved.get(1).getCode());
         assertEquals(8, saved.get(1).getQuantity());
         assertEquals("2", badge());
+
+        // Notebook 2 -> 1: 45 + 400 = 445, shipping 50.
+        cartRow(0).findViewById(R.id.textqty).performClick();
+        picker = latestDialogWith(R.id.numberPicker1);
+        ((NumberPicker) picker.findViewById(R.id.numberPicker1)).setValue(1);
+        picker.findViewById(R.id.btnProceed).performClick();
+        awaitText(R.id.valfinal, "Rs 495");
     }
 
     // ------------------------------------------------------------------ job 10: checkout
@@ -130,6 +137,7 @@ public class CartJobsTest extends ShopTestBase {
         Intent pay = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(Web.class.getName(), pay.getComponent().getClassName());
         assertTrue(pay.getStringExtra("strUrl"), pay.getStringExtra("strUrl").contains("order_id=" + id + "&"));
+        assertTrue(pay.getStringExtra("strUrl"), pay.getStringExtra("strUrl").trim().startsWith("https://"));
 
         list.performItemClick(row, 0, 0);
         idle();
@@ -151,6 +159,20 @@ public class CartJobsTest extends ShopTestBase {
         current().getView().findViewById(R.id.cancelOrder).performClick();
         confirm("Order " + id + " cancelled");
         assertEquals("cancelled", findOrder(id).getString("orderStatus"));
+
+        // Open the order again, its lines fail to load, but Back came first: the orders list stays.
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        final AdapterView<?> again = (AdapterView<?>) current().getView().findViewById(R.id.listView1);
+        idleUntil(() -> again.getAdapter() != null);
+        Util.srvpath = "http://127.0.0.1:9/";
+        again.performItemClick(again.getAdapter().getView(0, null, again), 0, 0);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        TestShop.start();
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        Thread.sleep(500);
+        final AdapterView<?> back = (AdapterView<?>) current().getView().findViewById(R.id.listView1);
+        idleUntil(() -> back.getAdapter() != null);
+        assertTrue(current() instanceof OrdersFragment);
     }
 
     // ------------------------------------------------------------------ job 12: wish list
@@ -282,6 +304,11 @@ public class CartJobsTest extends ShopTestBase {
         assertEquals("Coupon NOPE5 is not valid", errorDialog());
         awaitText(R.id.valfinal, "Rs 445");
         assertEquals("Rs 0\nRs 50", text(R.id.valdisc));
+        coupon("FLAT50");                                        // a fixed 50 off, at checkout too
+        awaitText(R.id.valfinal, "Rs 395");
+        current().getView().findViewById(R.id.btncheckout).performClick();
+        idle();
+        assertEquals("Rs 50.0\nRs 50.0|Rs 395.0", text(R.id.valdisc) + "|" + text(R.id.valfinal));
     }
 
     @Test
@@ -307,6 +334,66 @@ public class CartJobsTest extends ShopTestBase {
         }
         assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
         assertEquals(before, server("getOrderslists.php?userEmail=" + USER).length());
+        assertEquals(2, Utils.cartlist.size());
+    }
+
+    @Test
+    public void unreadableDiscountIsToldOnceAndCheckoutWaitsForTheTypedCoupon() throws Exception {
+        saveCart(item("4", "Green Tea 25 Bags", 150, 2), item("6", "Dish Wash Liquid", 95, 1));
+        launch(true);
+        final AdapterView<?> home = (AdapterView<?>) activity.findViewById(R.id.albumGrid);
+        idleUntil(() -> home.getAdapter() != null && home.getAdapter().getCount() > 0); // home's downloads done
+        final int toasts = ShadowToast.shownToastCount();
+        try {
+            Util.srvpath += "getCountry.php?then="; // a JSON list without the discount's fields
+            openDrawer("My cart");
+            idleUntil(() -> ShadowToast.shownToastCount() > toasts);
+            Thread.sleep(500);
+            idle();
+            assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        } finally {
+            TestShop.start();
+        }
+        // No figures yet, and SAVE10 typed: the first tap brings them, the second goes on.
+        ((EditText) current().getView().findViewById(R.id.editCoupon)).setText("SAVE10");
+        current().getView().findViewById(R.id.btncheckout).performClick();
+        idle();
+        assertTrue(current() instanceof MyCartFragment);
+        awaitText(R.id.valfinal, "Rs 405.5");
+        current().getView().findViewById(R.id.btncheckout).performClick();
+        idle();
+        assertTrue(current() instanceof CheckoutFragment);
+        assertEquals("Rs 39.5\nRs 50.0", text(R.id.valdisc));
+    }
+
+    @Test
+    public void checkoutLeftBeforeItsReplyOrGivenAnUnreadableOrderReplyKeepsTheCart() throws Exception {
+        saveCart(item("6", "Dish Wash Liquid", 95, 3), item("10", "Ruled Notebook A5", 45, 2));
+        launch(true);
+        openDrawer("My cart");
+        awaitText(R.id.valfinal, "Rs 425");
+        current().getView().findViewById(R.id.btncheckout).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(current() instanceof CheckoutFragment);
+        activity.getSupportFragmentManager().popBackStackImmediate(); // Back before getCountry.php answers
+        Thread.sleep(500);
+        awaitText(R.id.valfinal, "Rs 425");
+        assertTrue(current() instanceof MyCartFragment);
+
+        current().getView().findViewById(R.id.btncheckout).performClick();
+        idle();
+        final Spinner countries = (Spinner) current().getView().findViewById(R.id.spinnerCountry);
+        idleUntil(() -> countries.getAdapter() != null);
+        fill("Demo Customer", "9876543210", "12 Test Road, Pune", "411001");
+        final int toasts = ShadowToast.shownToastCount();
+        try {
+            Util.srvpath += "confirm.php?then="; // answers a JSON object without StatusID
+            current().getView().findViewById(R.id.btncheckout).performClick();
+            idleUntil(() -> ShadowToast.shownToastCount() > toasts);
+        } finally {
+            TestShop.start();
+        }
+        assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
         assertEquals(2, Utils.cartlist.size());
     }
 

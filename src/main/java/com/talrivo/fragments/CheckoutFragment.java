@@ -229,6 +229,7 @@ public class CheckoutFragment extends Fragment {
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
+                        if (getActivity() == null) return;
                         Log.d("Country",response.toString());
                         try {
                             for (int i = 0; i < response.length(); i++) {
@@ -261,6 +262,7 @@ public class CheckoutFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
                 Fragment nointernetFragment = new NointernetFragment();
                 String strName = getActivity().getClass().getName();
                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
@@ -605,9 +607,9 @@ public class CheckoutFragment extends Fragment {
                     strError = obj.getString("Error");
                      }catch (JSONException e){
                      e.printStackTrace();
+                     Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
+                     return;
                           }
-                    // This still runs after a parse failure, using whatever strStatusID holds at
-                    // that point.
                     showResult();
                     }
               },

@@ -205,7 +205,14 @@ public class MyCartFragment extends Fragment {
                 } else {
                     if (Utils.cartlist.size() > 0) {
                         displayTotal();
+                        // Goes on only with the figures of the coupon now typed; else this
+                        // request brings them first, and checkout is pressed again.
+                        boolean stale = discountAmount == null
+                                || !couponCode.equals(editCoupon.getText().toString());
                         generateDiscount();
+                        if (stale) {
+                            return;
+                        }
                         String Itemlist = "";
 
                         for (int i = 0; i < Utils.cartlist.size(); i++) {
@@ -223,8 +230,7 @@ public class MyCartFragment extends Fragment {
                                     + "')" + ",";
                         }
 
-                        finaldiscount = Double.parseDouble(discountRate)
-                                * Double.parseDouble(totalAmnt) / 100;
+                        finaldiscount = Double.parseDouble(discountAmount);
                         finalamount = Double.parseDouble(totalAmnt)
                                 - finaldiscount + finalShipAmnt;
 
@@ -452,7 +458,7 @@ public class MyCartFragment extends Fragment {
                             Toast.makeText(getActivity(),
                                     "Error: " + e.getMessage(),
                                     Toast.LENGTH_LONG).show();
-                            generateDiscount();
+                            discountAmount = null;
                         }
                         hidepDialog();
                     }
@@ -483,6 +489,7 @@ public class MyCartFragment extends Fragment {
                     public void onErrorResponse(VolleyError error) {
                         Toast.makeText(getActivity(), error.getMessage(),
                                 Toast.LENGTH_SHORT).show();
+                        discountAmount = null;
                         hidepDialog();
                     }
                 });
@@ -818,7 +825,7 @@ public class MyCartFragment extends Fragment {
 
             final CartItem cartItem = Utils.cartlist.get(position);
             numberPicker.setMaxValue(100);
-            numberPicker.setMinValue(cartItem.getQuantity());
+            numberPicker.setMinValue(1);
 
             numberPicker.setWrapSelectorWheel(true);
             numberPicker.setValue(cartItem.getQuantity());

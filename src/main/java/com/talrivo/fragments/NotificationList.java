@@ -145,8 +145,8 @@ public class NotificationList extends Fragment {
 			gestureDetector = new GestureDetector(new MyGestureDetector());
 			gestureListener = new View.OnTouchListener() {
 				public boolean onTouch(View v, MotionEvent event) {
-					// Returning false for non-fling events leaves scrolling and row clicks to the
-					// ListView.
+					// Returning false for anything but a swipe leaves scrolling, flings and row
+					// clicks to the ListView.
 					if (gestureDetector.onTouchEvent(event)) {
 						return true;
 					}
@@ -196,16 +196,18 @@ public class NotificationList extends Fragment {
 					// ListView.INVALID_POSITION off any row, and the catch below absorbs the
 					// failed lookup.
 					YourSlideRightToLeft(listView1.pointToPosition((int) e1.getX(), (int) e1.getY()));
+					return true;
 				} else if (e2.getX() - e1.getX() > SWIPE_MIN_DISTANCE
 						&& Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
 					YourSlideLeftToRight(listView1.pointToPosition((int) e1.getX(), (int) e1.getY()));
+					return true;
 				}
 			} catch (Exception e) {
 				// nothing
 			}
-			// Returning true marks the fling as consumed, so the touch listener also returns true
-			// for that event.
-			return true;
+			// Only a swipe is consumed, so the touch listener returns true for that event alone;
+			// any other fling is left to the ListView.
+			return false;
 		}
 	}
 	// ### Swip Motions to move list View End
@@ -215,7 +217,7 @@ public class NotificationList extends Fragment {
 	// ###======================================
 	public void YourSlideRightToLeft(int index) {
 
-		Toast.makeText(getActivity(), "<-- Your Slide Right to Left ImgID = "+ MyArrList.get(index).get("ImageID"),
+		Toast.makeText(getActivity(), "<-- Your Slide Right to Left ImgID = "+ MyArrList.get(index).get("notId"),
 				Toast.LENGTH_SHORT).show();
 	}
 
@@ -225,7 +227,7 @@ public class NotificationList extends Fragment {
 	// ###======================================
 	public void YourSlideLeftToRight(int index) {
 
-		Toast.makeText(getActivity(), "---> Your Slide Left to Right ImgID = "+ MyArrList.get(index).get("ImageID"),
+		Toast.makeText(getActivity(), "---> Your Slide Left to Right ImgID = "+ MyArrList.get(index).get("notId"),
 				Toast.LENGTH_SHORT).show();
 	}
 

@@ -3,6 +3,7 @@ package com.talrivo.fragments;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -82,13 +83,14 @@ public class OrdersFragment extends Fragment {
 	
 	public void downloadAreas(){
 		
-		String url = Util.srvpath + "getOrderslists.php?userEmail="+Util.userEmail ;
+		String url = Util.srvpath + "getOrderslists.php?userEmail="+Uri.encode(Util.userEmail) ;
 		showpDialog();
 
 		JsonArrayRequest req = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
 			@SuppressWarnings({ "unchecked", "rawtypes" })
 			@Override
 			public void onResponse(JSONArray  arCrite) {
+				if (getActivity() == null) return;
 				Log.d(TAG, arCrite.toString());
 				
 				try {
@@ -156,6 +158,7 @@ public class OrdersFragment extends Fragment {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				if (getActivity() == null) return;
 				String tag_string_req = getActivity().getClass().getName();
 				Fragment fragment = new NointernetFragment();
 				FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
@@ -252,6 +255,7 @@ public class OrdersFragment extends Fragment {
 			super();
 			this.ID = ID;
 			this.orderStatus = orderStatus;
+			this.orderTotal = orderTotal;
 			this.orderNeAmount = orderNeAmount;
 			this.orderDiscount = orderDiscount;
 			this.orderDiscountRate = orderDiscountRate;
@@ -333,7 +337,7 @@ public class OrdersFragment extends Fragment {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(getActivity(), Web.class);
-					intent.putExtra("strUrl", " http://www.shop.example/mpay.php?order_id="+MyArrList.get(position).get("orderId")+"&userid="+Util.userEmail);
+					intent.putExtra("strUrl", " https://www.shop.example/mpay.php?order_id="+MyArrList.get(position).get("orderId")+"&userid="+Util.userEmail);
 					
 					startActivity(intent);
 				}

@@ -160,24 +160,28 @@ public class ProfileUpdateFragment extends Fragment{
         StringRequest sr = new StringRequest(Request.Method.POST, stringUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) return;
                 Log.d("RESPLOGIN",response);
                 Log.d("RSCNFM", response);
                 JSONObject json = null;
-                // showResult is called whether or not parsing succeeds. On a parse failure the
-                // status and error fields keep their earlier values.
+                // A reply that cannot be read shows its parse error, and showResult is not called.
                 try {
                     json = new JSONObject(response);
                     strStatusID = json.getString("StatusID");
                     strError = json.getString("Error");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showErrorDialogBase("Profile Update", e.getMessage(), true);
+                    return;
                 }
                 showResult();
             }
         }, new Response.ErrorListener() {
-            // A failed request ends here with no dialog, and showResult is not called.
+            // A failed request shows "No connection", and showResult is not called.
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
+                showErrorDialogBase("Profile Update", getString(R.string.no_connection), true);
             }
         }) {
             @Override
@@ -244,6 +248,7 @@ public class ProfileUpdateFragment extends Fragment{
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (getActivity() == null) return;
                         Log.d("RESPLOGIN",response);
                         Log.d("RSCNFM", response);
                         JSONObject json = null;
@@ -257,13 +262,16 @@ public class ProfileUpdateFragment extends Fragment{
                             customerAddress = json.getString("userAddress");
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showErrorDialogBase("Profile", e.getMessage(), true);
+                            return;
                         }
                         getServerDataUser();
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                if (getActivity() == null) return;
+                showErrorDialogBase("Profile", getString(R.string.no_connection), true);
             }
         }) {
             @Override

@@ -103,6 +103,9 @@ public class SettingsFragment extends Fragment {
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, list);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(dataAdapter);
+        if (retuser != null) {
+            spinner.setSelection(Integer.parseInt(memtTone));
+        }
         // The spinner fires onItemSelected once on setup. The listener below relies on that call.
         spinner.setOnItemSelectedListener(new MyOnItemSelectedListener());
     }

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -153,12 +154,13 @@ public class ViewOrdersFragment extends Fragment {
     }
 
     public void downloadAreas() {
-        String srv = Util.srvpath+"getOrdersDetail.php?userEmail="+Util.userEmail+"&orderids="+ID;
+        String srv = Util.srvpath+"getOrdersDetail.php?userEmail="+Uri.encode(Util.userEmail)+"&orderids="+ID;
         showpDialog();
         JsonArrayRequest req = new JsonArrayRequest(srv,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
+                        if (getActivity() == null) return;
                         Log.d(TAG, response.toString());
 
                         try {
@@ -200,13 +202,14 @@ public class ViewOrdersFragment extends Fragment {
                             fragmentTransaction.commit();
                         }
                         // This runs after both the success path and the catch, so the dialog never
-                        // stays up once a response arrives. The error listener below hides it
-                        // separately.
+                        // stays up once a response reaches the attached screen. The error listener
+                        // below hides it separately.
                         hidepDialog();
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
                 String backStateName = getActivity().getClass().getName();
                 Fragment fragment = new NointernetFragment();
                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
@@ -277,7 +280,7 @@ public class ViewOrdersFragment extends Fragment {
                 dialog.dismiss();
                 // A fresh dialog is needed here because showpDialog below dereferences pDialog.
                 inProgess();
-                String url = Util.srvpath+"/cancelOrder.php?userEmail="+Util.userEmail+"&pid="+pid+"&oid="+oid+"&mobile="+HomeActivity.mem_mobile;
+                String url = Util.srvpath+"/cancelOrder.php?userEmail="+Uri.encode(Util.userEmail)+"&pid="+pid+"&oid="+oid+"&mobile="+HomeActivity.mem_mobile;
                 showpDialog();
                 JsonArrayRequest req = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
                     @Override
@@ -304,7 +307,8 @@ public class ViewOrdersFragment extends Fragment {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // A network error only hides the dialog. No message is shown to the user.
+                        // A network error hides the dialog and says "No connection".
+                        Toast.makeText(getContext(), R.string.no_connection, Toast.LENGTH_LONG).show();
                         hidepDialog();
                     }
                 });
