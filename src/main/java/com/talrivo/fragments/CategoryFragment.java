@@ -2,6 +2,7 @@ package com.talrivo.fragments;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -212,7 +213,7 @@ public class CategoryFragment extends Fragment {
         // Sends the largest stored product id and modification date, so the request depends on
         // what earlier syncs already wrote to the local table.
         String url = u.getSrvpath() + "getProducts716.php?lastid=" + lastpid
-                + "&lastmdate=" + lastpmdate + "&userEmail=" + u.userEmail + "&userid=5";
+                + "&lastmdate=" + lastpmdate + "&userEmail=" + Uri.encode(u.userEmail) + "&userid=5";
         Log.d("HOME", "DownloadProducts" + url);
         showpDialog();
         JsonArrayRequest req = new JsonArrayRequest(url,
@@ -265,7 +266,7 @@ public class CategoryFragment extends Fragment {
     }
 
     public void downloadAreas() {
-        String url = u.getSrvpath() + "getCategory716.php?userEmail=" + u.userEmail
+        String url = u.getSrvpath() + "getCategory716.php?userEmail=" + Uri.encode(u.userEmail)
                 + "&lastmdate=" + lastmdate + "&lastid=" + lastid + "&userid=5";
         Log.d("HOME", "caturl:" + url);
         showpDialog();
@@ -330,7 +331,7 @@ public class CategoryFragment extends Fragment {
     }
 
     public void downloadSlides() {
-        String url = u.getSrvpath() + "getSlideshow.php?userEmail=" + u.userEmail;
+        String url = u.getSrvpath() + "getSlideshow.php?userEmail=" + Uri.encode(u.userEmail);
         showpDialog();
         JsonArrayRequest req = new JsonArrayRequest(url,
                 new Response.Listener<JSONArray>() {

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -702,7 +703,7 @@ public class CheckoutFragment extends Fragment {
                     }
                     Utils.cartlist.clear();
                     Intent thanksIntent = new Intent(getActivity(),Web.class);
-                    thanksIntent.putExtra("strUrl", " https://shop.example/mpay.php?order_id=" + order_id + "&userid=" + Util.userEmail);
+                    thanksIntent.putExtra("strUrl", " https://shop.example/mpay.php?order_id=" + order_id + "&userid=" + Uri.encode(Util.userEmail));
                     startActivity(thanksIntent);
                 }
     }

@@ -171,7 +171,7 @@ public class MyCartFragment extends Fragment {
 
         String argcatid = argCategoryId;
         urlJsonArry = Util.getSrvpath() + "getProductItems.php" + "?userEmail="
-                + Util.userEmail + "&catid=" + argcatid;
+                + Uri.encode(Util.userEmail) + "&catid=" + argcatid;
 
         if (HomeActivity.loginactive == false) {
             Intent intent = new Intent(getActivity(), LoginActivity.class);
@@ -419,7 +419,7 @@ public class MyCartFragment extends Fragment {
         String mememail = this.mememail;
         couponCode = editCoupon.getText().toString();
         String disc = Util.srvpath + "generateDisc.php" + "?userEmail="
-                + mememail + "&totalAmnt=" + totalAmnt + "&totalQty="
+                + Uri.encode(mememail) + "&totalAmnt=" + totalAmnt + "&totalQty="
                 + totalQty + "&couponCode=" + Uri.encode(couponCode);
         showpDialog();
         // make request to get Json results

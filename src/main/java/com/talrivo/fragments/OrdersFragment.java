@@ -337,7 +337,7 @@ public class OrdersFragment extends Fragment {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(getActivity(), Web.class);
-					intent.putExtra("strUrl", " https://www.shop.example/mpay.php?order_id="+MyArrList.get(position).get("orderId")+"&userid="+Util.userEmail);
+					intent.putExtra("strUrl", " https://www.shop.example/mpay.php?order_id="+MyArrList.get(position).get("orderId")+"&userid="+Uri.encode(Util.userEmail));
 					
 					startActivity(intent);
 				}

@@ -694,7 +694,7 @@ public class ProductDetails extends Fragment {
 
 	public void downloadAreas(String id) {
 		String url = u.getSrvpath() + "getProductInfo.php?userEmail="
-				+ u.userEmail + "&prid=" + id;
+				+ Uri.encode(u.userEmail) + "&prid=" + id;
 		l1.setVisibility(View.VISIBLE);
 		l2.setVisibility(View.GONE);
 		JsonArrayRequest movieReq = new JsonArrayRequest(url,

@@ -280,16 +280,16 @@ public class Products2Fragment extends Fragment implements SwipeRefreshLayout.On
 		// value.
 		if (argCategoryType.equals("cat"))
 			this.urlJsonArry = u.getSrvpath() + "getProducts.php?userEmail="
-					+ u.userEmail + "&catid=" + argCategoryId + "&sort=";
+					+ encodeParam(u.userEmail) + "&catid=" + argCategoryId + "&sort=";
 		else if (argCategoryType.equals("search"))
 			this.urlJsonArry = u.getSrvpath() + "getSearchProducts.php?userEmail="
-					+ u.userEmail + "&search=" + encodeParam(argCategoryName) + "&sort=";
+					+ encodeParam(u.userEmail) + "&search=" + encodeParam(argCategoryName) + "&sort=";
 		else if (argCategoryType.equals("popular"))
 			this.urlJsonArry = u.getSrvpath() + "getPopularProducts.php?userEmail="
-					+ u.userEmail + "&search=" + encodeParam(argCategoryName) + "&sort=";
+					+ encodeParam(u.userEmail) + "&search=" + encodeParam(argCategoryName) + "&sort=";
 		else if (argCategoryType.equals("latest"))
 			this.urlJsonArry = u.getSrvpath() + "getLatestProducts.php?userEmail="
-					+ u.userEmail + "&search=" + encodeParam(argCategoryName) + "&sort=";
+					+ encodeParam(u.userEmail) + "&search=" + encodeParam(argCategoryName) + "&sort=";
 		Log.d("PRD", this.urlJsonArry);
 		downloadAreas();
 	}

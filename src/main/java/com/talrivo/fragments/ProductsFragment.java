@@ -447,15 +447,15 @@ if(!ProductsList.get(position).get("quantity").equals("0")){
                 String selectedItem = adapterView.getItemAtPosition(i).toString();
                 // For any other type the URL keeps its previous value.
                 if(argCategoryType.equals("cat")){
-                    urlJsonArry =  Util.getSrvpath() +"getProducts.php?userEmail="+ Util.userEmail+"&catid="+argCategoryId+"&sort="+i;
+                    urlJsonArry =  Util.getSrvpath() +"getProducts.php?userEmail="+ Uri.encode(Util.userEmail)+"&catid="+argCategoryId+"&sort="+i;
                 }else if(argCategoryType.equals("search")){
                     // The search text is user input, so it is URI-encoded before it goes into the
                     // query string.
-                    urlJsonArry =  Util.getSrvpath() +"getSearchProducts.php?userEmail="+ Util.userEmail+"&search="+Uri.encode(argCategoryName)+"&sort="+i;
+                    urlJsonArry =  Util.getSrvpath() +"getSearchProducts.php?userEmail="+ Uri.encode(Util.userEmail)+"&search="+Uri.encode(argCategoryName)+"&sort="+i;
                 }else if(argCategoryType.equals("popular")){
-                    urlJsonArry =  Util.getSrvpath() +"getPopularProducts.php?userEmail="+ Util.userEmail+"&search="+Uri.encode(argCategoryName)+"&sort="+i;
+                    urlJsonArry =  Util.getSrvpath() +"getPopularProducts.php?userEmail="+ Uri.encode(Util.userEmail)+"&search="+Uri.encode(argCategoryName)+"&sort="+i;
                 }else if(argCategoryType.equals("latest")){
-                    urlJsonArry =  Util.getSrvpath() +"getLatestProducts.php?userEmail="+ Util.userEmail+"&search="+Uri.encode(argCategoryName)+"&sort="+i;
+                    urlJsonArry =  Util.getSrvpath() +"getLatestProducts.php?userEmail="+ Uri.encode(Util.userEmail)+"&search="+Uri.encode(argCategoryName)+"&sort="+i;
                 }
                 Log.d("PRD",urlJsonArry);
                 downloadAreas();
@@ -468,16 +468,16 @@ if(!ProductsList.get(position).get("quantity").equals("0")){
         // Builds a URL without a sort parameter. The listener replaces it with a sorted one before
         // each download.
         if(argCategoryType.equals("cat")){
-            urlJsonArry =Util.getSrvpath() +"getProducts.php?userEmail="+ Util.userEmail+"&catid="+argCategoryId;
+            urlJsonArry =Util.getSrvpath() +"getProducts.php?userEmail="+ Uri.encode(Util.userEmail)+"&catid="+argCategoryId;
         }else if(argCategoryType.equals("search")){
-            urlJsonArry = Util.getSrvpath() +"getSearchProducts.php?userEmail="+ Util.userEmail+"&search="+Uri.encode(argCategoryName);
+            urlJsonArry = Util.getSrvpath() +"getSearchProducts.php?userEmail="+ Uri.encode(Util.userEmail)+"&search="+Uri.encode(argCategoryName);
         }else if(argCategoryType.equals("popular")){
-            urlJsonArry = Util.getSrvpath() +"getPopularProducts.php?userEmail="+ Util.userEmail+"&search="+Uri.encode(argCategoryName);
+            urlJsonArry = Util.getSrvpath() +"getPopularProducts.php?userEmail="+ Uri.encode(Util.userEmail)+"&search="+Uri.encode(argCategoryName);
             // Popular lists start on "Viewed" (index 5). This selection is what the first listener
             // callback reports.
             dropdown.setSelection(5);
         }else if(argCategoryType.equals("latest")){
-            urlJsonArry = Util.getSrvpath() +"getLatestProducts.php?userEmail="+ Util.userEmail+"&search="+Uri.encode(argCategoryName);
+            urlJsonArry = Util.getSrvpath() +"getLatestProducts.php?userEmail="+ Uri.encode(Util.userEmail)+"&search="+Uri.encode(argCategoryName);
         }
 
 

@@ -3,6 +3,7 @@ package com.talrivo.fragments;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -147,18 +148,18 @@ public class ProductsNewFragment extends Fragment {
         // the search term. Any other type leaves urlJsonArry null.
         if (argCategoryType.equals("cat")) {
 
-            urlJsonArry = u.getSrvpath() + "getProducts.php?userEmail=" + u.userEmail + "&catid="
+            urlJsonArry = u.getSrvpath() + "getProducts.php?userEmail=" + Uri.encode(u.userEmail) + "&catid="
                     + argCategoryId;
 
         } else if (argCategoryType.equals("search")) {
-            urlJsonArry = u.getSrvpath() + "getSearchProducts.php?userEmail=" + u.userEmail + "&search="
+            urlJsonArry = u.getSrvpath() + "getSearchProducts.php?userEmail=" + Uri.encode(u.userEmail) + "&search="
                     + argCategoryName;
         } else if (argCategoryType.equals("popular")) {
-            urlJsonArry = u.getSrvpath() + "getPopularProducts.php?userEmail=" + u.userEmail + "&search="
+            urlJsonArry = u.getSrvpath() + "getPopularProducts.php?userEmail=" + Uri.encode(u.userEmail) + "&search="
                     + argCategoryName;
 
         } else if (argCategoryType.equals("latest")) {
-            urlJsonArry = u.getSrvpath() + "getLatestProducts.php?userEmail=" + u.userEmail + "&search="
+            urlJsonArry = u.getSrvpath() + "getLatestProducts.php?userEmail=" + Uri.encode(u.userEmail) + "&search="
                     + argCategoryName;
 
         }

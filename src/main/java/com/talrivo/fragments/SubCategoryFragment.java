@@ -2,6 +2,7 @@ package com.talrivo.fragments;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -126,7 +127,7 @@ public class SubCategoryFragment extends Fragment {
 
     public void downloadProducts(){
         Log.d("HOME","DownloadProducts");
-        String caturl = u.getSrvpath()+ "getProducts716.php?userEmail="+ Util.userEmail+"&lastmdate=" + lastpmdate + "&lastid=" + lastpid;
+        String caturl = u.getSrvpath()+ "getProducts716.php?userEmail="+ Uri.encode(Util.userEmail)+"&lastmdate=" + lastpmdate + "&lastid=" + lastpid;
         Log.d("HOME","DownloadProducts"+caturl);
         showpDialog();
         JsonArrayRequest catReq = new JsonArrayRequest(caturl,
@@ -187,7 +188,7 @@ public class SubCategoryFragment extends Fragment {
     }
     public void downloadAreas(){
 
-        String caturl = u.getSrvpath()+ "getCategory716.php?userEmail="+ Util.userEmail+"&lastmdate=" + lastmdate + "&lastid=" + lastid;
+        String caturl = u.getSrvpath()+ "getCategory716.php?userEmail="+ Uri.encode(Util.userEmail)+"&lastmdate=" + lastmdate + "&lastid=" + lastid;
         Log.d("HOME","caturl:"+caturl);
         showpDialog();
 
@@ -244,7 +245,7 @@ public class SubCategoryFragment extends Fragment {
     }
 
     public void downloadSlides(){
-        String caturl = u.getSrvpath()+ "getSlideshow.php?userEmail="+ Util.userEmail;
+        String caturl = u.getSrvpath()+ "getSlideshow.php?userEmail="+ Uri.encode(Util.userEmail);
         showpDialog();
         JsonArrayRequest catReq = new JsonArrayRequest(caturl,
                 new Response.Listener<JSONArray>() {

@@ -582,7 +582,7 @@ ProductViewFragment ps=new ProductViewFragment();
     
     
 	public void downloadAreas(String  pid) {
-		 String UrlPosts  = Util.getSrvpath()+"getProductInfo.php?userEmail="+Util.userEmail+"&prid="+pid;
+		 String UrlPosts  = Util.getSrvpath()+"getProductInfo.php?userEmail="+Uri.encode(Util.userEmail)+"&prid="+pid;
 		 
 		 l1.setVisibility(View.VISIBLE);
 			l2.setVisibility(View.GONE);

@@ -565,7 +565,7 @@ public class ViewProductPagerAdapter extends PagerAdapter {
      * while loading and l2 once done, whatever the outcome.
      */
     public void downloadAreas(String pid) {
-        String url = u.getSrvpath() + "getProductInfo.php?userEmail=" + u.userEmail + "&prid=" + pid;
+        String url = u.getSrvpath() + "getProductInfo.php?userEmail=" + Uri.encode(u.userEmail) + "&prid=" + pid;
         l1.setVisibility(View.VISIBLE);
         l2.setVisibility(View.GONE);
         JsonArrayRequest req = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {

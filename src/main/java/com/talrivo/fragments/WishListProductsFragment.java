@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -107,7 +108,7 @@ public class WishListProductsFragment extends Fragment {
 
         ProductsList=new ArrayList<HashMap<String, String>>();
         // Creating volley request obj
-        String jsonurl=u.getSrvpath()+"getWishlistProducts.php?userEmail="+Util.userEmail;
+        String jsonurl=u.getSrvpath()+"getWishlistProducts.php?userEmail="+Uri.encode(Util.userEmail);
         showpDialog();
         JsonArrayRequest areasReq = new JsonArrayRequest(jsonurl,
                 new Response.Listener<JSONArray>() {
@@ -370,7 +371,7 @@ public class WishListProductsFragment extends Fragment {
 
 
         err=pid+" Unable To Remove \n Please Try Again!";
-        String jsonurl= Util.srvpath+"/delwishitem.php?userEmail="+ Util.userEmail+"&pid="+pid;
+        String jsonurl= Util.srvpath+"/delwishitem.php?userEmail="+ Uri.encode(Util.userEmail)+"&pid="+pid;
         // Creating volley request obj
         JsonArrayRequest areasReq = new JsonArrayRequest(jsonurl,
                 new Response.Listener<JSONArray>() {
