@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.StrictMode;
@@ -31,8 +32,6 @@ import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.StringRequest;
 
 import java.io.File;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -272,12 +271,7 @@ public boolean SaveData() {
    public void downloadAreas(){
 		showpDialog();
 		
-	String url = Util.getSrvpath()+ "getEnquiryTypes.php?userEmail=";
-	try {
-		url += URLEncoder.encode(mememail, "UTF-8");
-	} catch (UnsupportedEncodingException e) {
-		url += mememail;
-	}
+	String url = Util.getSrvpath()+ "getEnquiryTypes.php?userEmail="+ Uri.encode(mememail);
 
 		JsonArrayRequest req = new JsonArrayRequest(url,
 				new Response.Listener<JSONArray>() {
