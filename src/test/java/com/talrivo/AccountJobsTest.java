@@ -193,8 +193,7 @@ public class AccountJobsTest extends ShopTestBase {
         launch(true);
         final AdapterView<?> home = (AdapterView<?>) activity.findViewById(R.id.albumGrid);
         idleUntil(() -> home.getAdapter() != null && home.getAdapter().getCount() > 0); // home's downloads done
-        try {
-            Util.srvpath += "confirm.php?then="; // answers a JSON object without StatusID
+        try (AutoCloseable odd = unreadableServer("{}")) { // a JSON object without StatusID
             openDrawer("Profile");
             idleUntil(() -> dialogMessage() != null && dialogMessage().contains("StatusID"));
             final View form = current().getView();
@@ -204,8 +203,6 @@ public class AccountJobsTest extends ShopTestBase {
             final int dialogs = ShadowDialog.getShownDialogs().size();
             form.findViewById(R.id.btnRegister).performClick();
             idleUntil(() -> ShadowDialog.getShownDialogs().size() > dialogs);
-        } finally {
-            TestShop.start();
         }
         assertTrue(dialogMessage().contains("StatusID"));
         assertEquals("Demo Customer", new localDb(ctx).SelectData("3")[3]);

@@ -361,15 +361,12 @@ public class CartJobsTest extends ShopTestBase {
         final AdapterView<?> home = (AdapterView<?>) activity.findViewById(R.id.albumGrid);
         idleUntil(() -> home.getAdapter() != null && home.getAdapter().getCount() > 0); // home's downloads done
         final int toasts = ShadowToast.shownToastCount();
-        try {
-            Util.srvpath += "getCountry.php?then="; // a JSON list without the discount's fields
+        try (AutoCloseable odd = unreadableServer("[{}]")) { // a JSON list without the discount's fields
             openDrawer("My cart");
             idleUntil(() -> ShadowToast.shownToastCount() > toasts);
             Thread.sleep(500);
             idle();
             assertEquals(toasts + 1, ShadowToast.shownToastCount());
-        } finally {
-            TestShop.start();
         }
         // No figures yet, and SAVE10 typed: the first tap brings them, the second goes on.
         ((EditText) current().getView().findViewById(R.id.editCoupon)).setText("SAVE10");
@@ -403,12 +400,9 @@ public class CartJobsTest extends ShopTestBase {
         idleUntil(() -> countries.getAdapter() != null);
         fill("Demo Customer", "9876543210", "12 Test Road, Pune", "411001");
         final int toasts = ShadowToast.shownToastCount();
-        try {
-            Util.srvpath += "confirm.php?then="; // answers a JSON object without StatusID
+        try (AutoCloseable odd = unreadableServer("{}")) { // a JSON object without StatusID
             current().getView().findViewById(R.id.btncheckout).performClick();
             idleUntil(() -> ShadowToast.shownToastCount() > toasts);
-        } finally {
-            TestShop.start();
         }
         assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
         assertEquals(2, Utils.cartlist.size());

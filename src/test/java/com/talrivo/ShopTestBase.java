@@ -84,7 +84,7 @@ public abstract class ShopTestBase {
         idleUntil(() -> done[0]);
     }
 
-    /** Points the app at a server that answers every call with body, a reply it cannot read; close goes back. */
+    /** Points the app at a server that answers every call with body, a reply it cannot read; close goes back to the stand-in. */
     protected static AutoCloseable unreadableServer(String body) throws Exception {
         HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         s.createContext("/", ex -> {
