@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** Job 1: the launcher shows the home screen with the cart badge and the search box. */
+/** The launcher shows the home screen with the cart badge and the search box. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest extends ShopTestBase {
 

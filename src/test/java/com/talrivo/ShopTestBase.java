@@ -25,7 +25,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** What the job tests share: the stand-in, HomeActivity as the launcher starts it, the drawer. */
+/** What the screen tests share: the stand-in, HomeActivity as the launcher starts it, the drawer. */
 public abstract class ShopTestBase {
     protected HomeActivity activity;
 

@@ -54,9 +54,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.function.Predicate;
 
-/** Jobs 2-8 (home, stored and server categories, product lists and pages, search) and their rules. */
+/** Home, stored and server categories, product lists and pages, search, and their rules. */
 @RunWith(RobolectricTestRunner.class)
-public class BrowseJobsTest extends ShopTestBase {
+public class BrowseTest extends ShopTestBase {
 
     // The stand-in's sample shop. Categories: id|name|parent.
     private static final String[] CATS = {"1|Groceries|0", "2|Household|0", "3|Stationery|0", "4|Staples|1",
@@ -91,7 +91,7 @@ public class BrowseJobsTest extends ShopTestBase {
         System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
-    // ---------------------------------------------------------------- job tests
+    // ---------------------------------------------------------------- screens
 
     @Test
     public void homeSyncsCatalogueShowsSlidesAndTopCategoriesAndOpensLatestAndPopular() throws Exception {

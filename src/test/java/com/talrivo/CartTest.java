@@ -45,13 +45,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 9-12, 20, 21: cart, checkout, orders, wish list, products of a slide, no connection. */
+/** Cart, checkout, orders, wish list, products of a slide, no connection. */
 @RunWith(RobolectricTestRunner.class)
-public class CartJobsTest extends ShopTestBase {
+public class CartTest extends ShopTestBase {
 
     private static final String USER = "demo@example.com";
 
-    // ------------------------------------------------------------------ job 9: cart
+    // ------------------------------------------------------------------ cart
 
     @Test
     public void cartShowsLinesTotalsAndBadgeChangesAQuantityAndRemovesALine() throws Exception {
@@ -100,7 +100,7 @@ public class CartJobsTest extends ShopTestBase {
         awaitText(R.id.valfinal, "Rs 495");
     }
 
-    // ------------------------------------------------------------------ job 10: checkout
+    // ------------------------------------------------------------------ checkout
 
     @Test
     public void checkoutSendsTheOrderEmptiesTheCartAndOpensThePaymentPage() throws Exception {
@@ -118,7 +118,7 @@ public class CartJobsTest extends ShopTestBase {
         assertTrue(Utils.cartlist.isEmpty());
     }
 
-    // ------------------------------------------------------------------ job 11: orders
+    // ------------------------------------------------------------------ orders
 
     @Test
     public void ordersListTheOrderOpenItsLinesCancelALineAndTheOrderAndOpenThePayment() throws Exception {
@@ -176,7 +176,7 @@ public class CartJobsTest extends ShopTestBase {
         assertTrue(current() instanceof OrdersFragment);
     }
 
-    // ------------------------------------------------------------------ job 12: wish list
+    // ------------------------------------------------------------------ wish list
 
     @Test
     public void wishListListsItAddsToCartAndOpensTheProduct() throws Exception {
@@ -214,7 +214,7 @@ public class CartJobsTest extends ShopTestBase {
         assertTrue(current() instanceof CategoryFragment);
     }
 
-    // ------------------------------------------------------------------ job 20: products of a slide
+    // ------------------------------------------------------------------ products of a slide
 
     @Test
     public void slideListsItsProductsAddsToCartAndOpensTheProduct() throws Exception {
@@ -267,7 +267,7 @@ public class CartJobsTest extends ShopTestBase {
         assertTrue(current() instanceof MyCartFragment);
     }
 
-    // ------------------------------------------------------------------ job 21: no connection
+    // ------------------------------------------------------------------ no connection
 
     @Test
     public void failedListShowsNoConnectionAndBackReturns() throws Exception {

@@ -67,9 +67,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Jobs 1 and 13-19: start, notifications, profile, settings, feedback, register, log in, shop apps; form checks. */
+/** Start, notifications, profile, settings, feedback, register, log in, shop apps; form checks. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest extends ShopTestBase {
+public class AccountTest extends ShopTestBase {
     private static final AtomicInteger SEQ = new AtomicInteger();
     private final Context ctx = RuntimeEnvironment.getApplication();
 
@@ -81,7 +81,7 @@ public class AccountJobsTest extends ShopTestBase {
         Utils.cartlist = new ArrayList<CartItem>();
     }
 
-    // ---------------------------------------------------------------- jobs
+    // ---------------------------------------------------------------- screens
 
     @Test
     public void startRestoresCartAndMemberAndDrawerOpensEveryScreen() {
