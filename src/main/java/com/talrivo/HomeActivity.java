@@ -1,5 +1,6 @@
 package com.talrivo;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -97,7 +98,7 @@ public class HomeActivity extends AppCompatActivity {
 
     /** The cart every add saves as JSON under "Key" in the "cartpref" preferences. */
     private void restoreCart() {
-        SharedPreferences prefs = getSharedPreferences("cartpref", 0);
+        SharedPreferences prefs = getSharedPreferences("cartpref", Context.MODE_PRIVATE);
         String json = prefs.getString("Key", null);
         ArrayList<CartItem> saved = json == null ? null
                 : new Gson().<ArrayList<CartItem>>fromJson(json, new TypeToken<ArrayList<CartItem>>() {}.getType());
