@@ -546,7 +546,7 @@ public class CategoryFragment extends Fragment {
             }
             // Tiles are 1.5 times as tall as the column is wide, e.g. 350 becomes 525. The check
             // above compares the unscaled argument against this scaled value.
-            mItemHeight = (int) ((double) height * 1.5);
+            mItemHeight = (int) (height * 1.5);
             mImageViewLayoutParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT, mItemHeight);
             notifyDataSetChanged();
