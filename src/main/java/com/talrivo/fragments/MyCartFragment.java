@@ -169,9 +169,8 @@ public class MyCartFragment extends Fragment {
 
         getActivity().setTitle("My Cart");
 
-        String argcatid = argCategoryId;
         urlJsonArry = Util.getSrvpath() + "getProductItems.php" + "?userEmail="
-                + Uri.encode(Util.userEmail) + "&catid=" + argcatid;
+                + Uri.encode(Util.userEmail) + "&catid=" + argCategoryId;
 
         if (HomeActivity.loginactive == false) {
             Intent intent = new Intent(getActivity(), LoginActivity.class);
@@ -416,7 +415,6 @@ public class MyCartFragment extends Fragment {
     }
 
     public void generateDiscount() {
-        String mememail = this.mememail;
         couponCode = editCoupon.getText().toString();
         String disc = Util.srvpath + "generateDisc.php" + "?userEmail="
                 + Uri.encode(mememail) + "&totalAmnt=" + totalAmnt + "&totalQty="
@@ -543,7 +541,6 @@ public class MyCartFragment extends Fragment {
     private SearchView.OnQueryTextListener OnQuerySearchView = new SearchView.OnQueryTextListener() {
         @Override
         public boolean onQueryTextChange(String newText) {
-            boolean searchCheck1 = searchCheck;
             return false;
         }
 
