@@ -583,8 +583,8 @@ public class MyCartFragment extends Fragment {
 
         MenuItem add_cart = menu.findItem(R.id.menu_add);
         MenuItemCompat.setActionView(add_cart, R.layout.feed_update_count);
-        View notifCount = MenuItemCompat.getActionView(add_cart);
-        this.notifCount = (Button) notifCount
+        View actionView = MenuItemCompat.getActionView(add_cart);
+        this.notifCount = (Button) actionView
                 .findViewById(R.id.notif_count);
         this.notifCount.setText(String.valueOf(Utils.cartlist.size()));
         this.notifCount.setOnClickListener(new View.OnClickListener() {
@@ -701,20 +701,20 @@ public class MyCartFragment extends Fragment {
 
             if (v != null) {
 
-                final CartItem CartItem1 = productList.get(position);
+                final CartItem cartItem = productList.get(position);
 
-                Log.d("btncart", CartItem1.getCode());
+                Log.d("btncart", cartItem.getCode());
 
                 DecimalFormat df = new DecimalFormat("0.00");
-                double price = Util.getCurrencyValue() * CartItem1.getPrice();
+                double price = Util.getCurrencyValue() * cartItem.getPrice();
                 textview4.setText(Util.getCurrencysymbol() + " "
                         + df.format((price)));
 
-                double total = Util.getCurrencyValue() * CartItem1.getTotal();
+                double total = Util.getCurrencyValue() * cartItem.getTotal();
                 txttotal.setText(Util.getCurrencysymbol() + " "
                         + df.format((total)));
 
-                textview5.setText(String.valueOf(CartItem1.getQuantity()));
+                textview5.setText(String.valueOf(cartItem.getQuantity()));
                 textview5.setOnClickListener(new Button.OnClickListener() {
 
                     public void onClick(View view) {
@@ -722,22 +722,22 @@ public class MyCartFragment extends Fragment {
 
                     }
                 });
-                title.setText(CartItem1.getName());
-                artist.setText(CartItem1.getOption());
-                Log.d("thumb:", CartItem1.getthumb());
+                title.setText(cartItem.getName());
+                artist.setText(cartItem.getOption());
+                Log.d("thumb:", cartItem.getthumb());
                 Glide.with(MyCartFragment.this.getActivity())
-                        .load(CartItem1.getthumb())
+                        .load(cartItem.getthumb())
                         .placeholder(R.drawable.loading).into(image);
 
                 image.setOnClickListener(new Button.OnClickListener() {
 
                     public void onClick(View view) {
-                        showImage(CartItem1.getthumb());
+                        showImage(cartItem.getthumb());
 
                     }
                 });
 
-                title.setText(CartItem1.getName());
+                title.setText(cartItem.getName());
 
                 btnremove.setOnClickListener(new Button.OnClickListener() {
 
