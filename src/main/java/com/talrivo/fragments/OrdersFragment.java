@@ -89,16 +89,16 @@ public class OrdersFragment extends Fragment {
 		JsonArrayRequest req = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
 			@SuppressWarnings({ "unchecked", "rawtypes" })
 			@Override
-			public void onResponse(JSONArray  arCrite) {
+			public void onResponse(JSONArray  response) {
 				if (getActivity() == null) return;
-				Log.d(TAG, arCrite.toString());
+				Log.d(TAG, response.toString());
 				
 				try {
 						MyArrList = new ArrayList<HashMap<String, String>>();
 					
 					// looping through all orders
-					for (int i = 0; i < arCrite.length(); i++) {
-						JSONObject c = (JSONObject) arCrite.get(i);
+					for (int i = 0; i < response.length(); i++) {
+						JSONObject c = (JSONObject) response.get(i);
 						HashMap map = new HashMap();
 
 						String orderId = c.getString("orderId");
