@@ -169,9 +169,8 @@ public class MyCartFragment extends Fragment {
 
         getActivity().setTitle("My Cart");
 
-        String argcatid = argCategoryId;
         urlJsonArry = Util.getSrvpath() + "getProductItems.php" + "?userEmail="
-                + Uri.encode(Util.userEmail) + "&catid=" + argcatid;
+                + Uri.encode(Util.userEmail) + "&catid=" + argCategoryId;
 
         if (HomeActivity.loginactive == false) {
             Intent intent = new Intent(getActivity(), LoginActivity.class);
@@ -416,7 +415,6 @@ public class MyCartFragment extends Fragment {
     }
 
     public void generateDiscount() {
-        String mememail = this.mememail;
         couponCode = editCoupon.getText().toString();
         String disc = Util.srvpath + "generateDisc.php" + "?userEmail="
                 + Uri.encode(mememail) + "&totalAmnt=" + totalAmnt + "&totalQty="
@@ -543,7 +541,6 @@ public class MyCartFragment extends Fragment {
     private SearchView.OnQueryTextListener OnQuerySearchView = new SearchView.OnQueryTextListener() {
         @Override
         public boolean onQueryTextChange(String newText) {
-            boolean searchCheck1 = searchCheck;
             return false;
         }
 
@@ -586,8 +583,8 @@ public class MyCartFragment extends Fragment {
 
         MenuItem add_cart = menu.findItem(R.id.menu_add);
         MenuItemCompat.setActionView(add_cart, R.layout.feed_update_count);
-        View notifCount = MenuItemCompat.getActionView(add_cart);
-        this.notifCount = (Button) notifCount
+        View actionView = MenuItemCompat.getActionView(add_cart);
+        this.notifCount = (Button) actionView
                 .findViewById(R.id.notif_count);
         this.notifCount.setText(String.valueOf(Utils.cartlist.size()));
         this.notifCount.setOnClickListener(new View.OnClickListener() {
@@ -704,20 +701,20 @@ public class MyCartFragment extends Fragment {
 
             if (v != null) {
 
-                final CartItem CartItem1 = productList.get(position);
+                final CartItem cartItem = productList.get(position);
 
-                Log.d("btncart", CartItem1.getCode());
+                Log.d("btncart", cartItem.getCode());
 
                 DecimalFormat df = new DecimalFormat("0.00");
-                double price = Util.getCurrencyValue() * CartItem1.getPrice();
+                double price = Util.getCurrencyValue() * cartItem.getPrice();
                 textview4.setText(Util.getCurrencysymbol() + " "
                         + df.format((price)));
 
-                double total = Util.getCurrencyValue() * CartItem1.getTotal();
+                double total = Util.getCurrencyValue() * cartItem.getTotal();
                 txttotal.setText(Util.getCurrencysymbol() + " "
                         + df.format((total)));
 
-                textview5.setText(String.valueOf(CartItem1.getQuantity()));
+                textview5.setText(String.valueOf(cartItem.getQuantity()));
                 textview5.setOnClickListener(new Button.OnClickListener() {
 
                     public void onClick(View view) {
@@ -725,22 +722,22 @@ public class MyCartFragment extends Fragment {
 
                     }
                 });
-                title.setText(CartItem1.getName());
-                artist.setText(CartItem1.getOption());
-                Log.d("thumb:", CartItem1.getthumb());
+                title.setText(cartItem.getName());
+                artist.setText(cartItem.getOption());
+                Log.d("thumb:", cartItem.getthumb());
                 Glide.with(MyCartFragment.this.getActivity())
-                        .load(CartItem1.getthumb())
+                        .load(cartItem.getthumb())
                         .placeholder(R.drawable.loading).into(image);
 
                 image.setOnClickListener(new Button.OnClickListener() {
 
                     public void onClick(View view) {
-                        showImage(CartItem1.getthumb());
+                        showImage(cartItem.getthumb());
 
                     }
                 });
 
-                title.setText(CartItem1.getName());
+                title.setText(cartItem.getName());
 
                 btnremove.setOnClickListener(new Button.OnClickListener() {
 
