@@ -58,7 +58,7 @@ public class ScalableImageView extends ImageView {
 
                 heightCalculatedValue = heightFrom720 * beforeCalculateHeight / heightTo;
 
-                if (isInScrollingContainer_2()) {
+                if (isInsideScrollingContainer()) {
 
                     widthCalculatedValue = heightCalculatedValue;
                     heightCalculatedValue = beforeCalculateHeight;
@@ -74,7 +74,7 @@ public class ScalableImageView extends ImageView {
                 int widthTo = d.getIntrinsicWidth();
                 widthCalculatedValue = widthFrom720 * beforeCalculateWidth / widthTo;
 
-                if (isInScrollingContainer_2()) {
+                if (isInsideScrollingContainer()) {
                     heightCalculatedValue = widthCalculatedValue;
                     widthCalculatedValue = beforeCalculateWidth;
                 } else {
@@ -91,7 +91,7 @@ public class ScalableImageView extends ImageView {
 
     }
 
-    private boolean isInScrollingContainer_2() {
+    private boolean isInsideScrollingContainer() {
         ViewParent p = getParent();
         while (p != null && p instanceof ViewGroup) {
             if (((ViewGroup) p).shouldDelayChildPressedState()) {
