@@ -130,10 +130,10 @@ public class ViewProductPagerAdapter extends PagerAdapter {
 
     /**
      * Rewrites the whole cart as JSON under "Key" in the "cartpref" preferences. After each add,
-     * the stored copy mirrors Utils.cartlist. Mode 0 is MODE_PRIVATE.
+     * the stored copy mirrors Utils.cartlist.
      */
     public void addcartlist() {
-        SharedPreferences shrpre = context.getSharedPreferences("cartpref", 0); // 0 for private
+        SharedPreferences shrpre = context.getSharedPreferences("cartpref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = shrpre.edit();
         Gson gson = new Gson();
         String json = gson.toJson(Utils.cartlist);
@@ -311,7 +311,7 @@ public class ViewProductPagerAdapter extends PagerAdapter {
                             // A Canvas can only wrap a mutable bitmap, and decoded stream bitmaps are
                             // immutable, hence the mutable ARGB_8888 copy.
                             Bitmap bmp = bmp2.copy(Bitmap.Config.ARGB_8888, true);
-                            View vw = (View) new View(context);
+                            View vw = new View(context);
                             Canvas c = new Canvas(bmp);
                             vw.draw(c);
                             // Each share inserts a new image into the shared media store. A null result
@@ -420,9 +420,9 @@ public class ViewProductPagerAdapter extends PagerAdapter {
      */
     public void addWish(String pid) {
         inProgess();
-        String url5 = u.srvpath + "/addtowishlist.php?userEmail=" + Uri.encode(u.userEmail) + "&pid=" + pid;
+        String url = u.srvpath + "/addtowishlist.php?userEmail=" + Uri.encode(u.userEmail) + "&pid=" + pid;
         showpDialog();
-        JsonArrayRequest req5 = new JsonArrayRequest(url5, new Response.Listener<JSONArray>() {
+        JsonArrayRequest req = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 Log.d(TAG, response.toString());
@@ -467,7 +467,7 @@ public class ViewProductPagerAdapter extends PagerAdapter {
                 hidepDialog();
             }
         });
-        AppController.getInstance().addToRequestQueue(req5);
+        AppController.getInstance().addToRequestQueue(req);
     }
 
     /**
