@@ -479,10 +479,9 @@ ProductViewFragment ps=new ProductViewFragment();
     	
     	Log.d("cart:", cpid);
     	Log.d("val",value);
-    	String val1=valop;
 
-		String[] tokens =val1.split(",");
-		System.out.println("String converted to String array"+ (String) null);
+		String[] tokens =valop.split(",");
+		System.out.println("String converted to String arraynull");
     	
 		  rank=new String[tokens.length];
 		  for(int i=0;i<tokens.length;i++){
