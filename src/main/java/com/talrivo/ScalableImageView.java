@@ -53,10 +53,10 @@ public class ScalableImageView extends ImageView {
             int widthCalculatedValue;
 
             if (heightSpecMode == MeasureSpec.EXACTLY && widthSpecMode != MeasureSpec.EXACTLY) {
-                int heightFrom720 = d.getIntrinsicWidth();
-                int heightTo = d.getIntrinsicHeight();
+                int drawableWidth = d.getIntrinsicWidth();
+                int drawableHeight = d.getIntrinsicHeight();
 
-                heightCalculatedValue = heightFrom720 * beforeCalculateHeight / heightTo;
+                heightCalculatedValue = drawableWidth * beforeCalculateHeight / drawableHeight;
 
                 if (isInsideScrollingContainer()) {
 
@@ -70,9 +70,9 @@ public class ScalableImageView extends ImageView {
                 setMeasuredDimension(widthCalculatedValue, heightCalculatedValue);
             } else if (widthSpecMode == MeasureSpec.EXACTLY && heightSpecMode != MeasureSpec.EXACTLY) {
 
-                int widthFrom720 = d.getIntrinsicHeight();
-                int widthTo = d.getIntrinsicWidth();
-                widthCalculatedValue = widthFrom720 * beforeCalculateWidth / widthTo;
+                int drawableHeight = d.getIntrinsicHeight();
+                int drawableWidth = d.getIntrinsicWidth();
+                widthCalculatedValue = drawableHeight * beforeCalculateWidth / drawableWidth;
 
                 if (isInsideScrollingContainer()) {
                     heightCalculatedValue = widthCalculatedValue;
