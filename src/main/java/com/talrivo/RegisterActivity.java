@@ -434,7 +434,7 @@ public class RegisterActivity extends AppCompatActivity {
     }
 
     // Custom ErrorDialog
-    public void showErrorDialogBase(String strTitle, String strMsg, final Context context, boolean finish) {
+    public void showErrorDialogBase(String strTitle, String strMsg, final Context context, boolean isCancelable) {
         final Dialog ad = new Dialog(context);
         ad.requestWindowFeature(Window.FEATURE_NO_TITLE);
         ad.setContentView(R.layout.erdialog);
@@ -445,7 +445,7 @@ public class RegisterActivity extends AppCompatActivity {
 
         title1.setText(strTitle);
         ad.getWindow().setGravity(Gravity.CENTER);
-        if (!finish)
+        if (!isCancelable)
             ad.setCancelable(false);
         ad.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         button.setVisibility(View.VISIBLE);
