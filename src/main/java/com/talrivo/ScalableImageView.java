@@ -53,12 +53,12 @@ public class ScalableImageView extends ImageView {
             int widthCalculatedValue;
 
             if (heightSpecMode == MeasureSpec.EXACTLY && widthSpecMode != MeasureSpec.EXACTLY) {
-                int heightFrom720 = d.getIntrinsicWidth();
-                int heightTo = d.getIntrinsicHeight();
+                int drawableWidth = d.getIntrinsicWidth();
+                int drawableHeight = d.getIntrinsicHeight();
 
-                heightCalculatedValue = heightFrom720 * beforeCalculateHeight / heightTo;
+                heightCalculatedValue = drawableWidth * beforeCalculateHeight / drawableHeight;
 
-                if (isInScrollingContainer_2()) {
+                if (isInsideScrollingContainer()) {
 
                     widthCalculatedValue = heightCalculatedValue;
                     heightCalculatedValue = beforeCalculateHeight;
@@ -70,11 +70,11 @@ public class ScalableImageView extends ImageView {
                 setMeasuredDimension(widthCalculatedValue, heightCalculatedValue);
             } else if (widthSpecMode == MeasureSpec.EXACTLY && heightSpecMode != MeasureSpec.EXACTLY) {
 
-                int widthFrom720 = d.getIntrinsicHeight();
-                int widthTo = d.getIntrinsicWidth();
-                widthCalculatedValue = widthFrom720 * beforeCalculateWidth / widthTo;
+                int drawableHeight = d.getIntrinsicHeight();
+                int drawableWidth = d.getIntrinsicWidth();
+                widthCalculatedValue = drawableHeight * beforeCalculateWidth / drawableWidth;
 
-                if (isInScrollingContainer_2()) {
+                if (isInsideScrollingContainer()) {
                     heightCalculatedValue = widthCalculatedValue;
                     widthCalculatedValue = beforeCalculateWidth;
                 } else {
@@ -91,7 +91,7 @@ public class ScalableImageView extends ImageView {
 
     }
 
-    private boolean isInScrollingContainer_2() {
+    private boolean isInsideScrollingContainer() {
         ViewParent p = getParent();
         while (p != null && p instanceof ViewGroup) {
             if (((ViewGroup) p).shouldDelayChildPressedState()) {
