@@ -64,8 +64,8 @@ public class SettingsFragment extends Fragment {
      * relaunches the app's launch activity with CLEAR_TOP.
      */
     protected void logout() {
-        String str = "/data/data/com.talrivo/databases/Ddb";
-        File file = new File(str);// full location
+        String dbPath = "/data/data/com.talrivo/databases/Ddb";
+        File file = new File(dbPath);// full location
         file.delete();
         getActivity().deleteDatabase("Ddb");
         // finish() does not detach the fragment at once, so getActivity() still works for the
