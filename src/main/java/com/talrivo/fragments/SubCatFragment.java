@@ -166,9 +166,9 @@ public class SubCatFragment extends Fragment {
 	}
 	
 	public void downloadAreas() {
-		String srvPathWOSlash = Util.getSrvpath();
+		String srvPath = Util.getSrvpath();
 		// cid selects whose children are returned; "0" is the top level.
-		String imgurl = srvPathWOSlash + "getCategory.php?userEmail="
+		String imgurl = srvPath + "getCategory.php?userEmail="
 				+ Uri.encode(Util.userEmail) + "&cid=" + pcatid;
 		// The list is reset before each request so one response's maps do not pile onto the
 		// previous one's.
