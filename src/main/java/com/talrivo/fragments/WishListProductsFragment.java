@@ -351,7 +351,7 @@ public class WishListProductsFragment extends Fragment {
     public void addcartlist()
     {
 
-        SharedPreferences mPrefs = getActivity().getSharedPreferences("cartpref", 0);
+        SharedPreferences mPrefs = getActivity().getSharedPreferences("cartpref", Context.MODE_PRIVATE);
 
         SharedPreferences.Editor myeditor = mPrefs.edit();
 
