@@ -62,7 +62,7 @@ public class ViewPagerFragment extends Fragment {
         mViewPager.setOffscreenPageLimit(mTabs.size());
         // The pages are nested fragments, so they must use the child fragment manager.
         mViewPager.setAdapter(new ViewPagerAdapter(getChildFragmentManager(), mTabs));
-        if (Build.VERSION.SDK_INT >= 21) {mSlidingTabLayout.setElevation(15);}
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {mSlidingTabLayout.setElevation(15);}
         mSlidingTabLayout.setupWithViewPager(mViewPager);
         progbar.setVisibility(View.GONE);
     }
