@@ -47,7 +47,7 @@ public class ViewPagerFragment extends Fragment {
                 // Adds one tab per category: the title comes from categoryName, and the page is a
                 // Products2Fragment for categoryId. mTabs is cleared first, so repeated calls do
                 // not duplicate tabs.
-                mTabs.add(new TabPagerItem( MyArrList.get(i).get("categoryName") , com.talrivo.fragments.Products2Fragment.newInstance((MyArrList.get(i).get("categoryId")))));
+                mTabs.add(new TabPagerItem( MyArrList.get(i).get("categoryName") , Products2Fragment.newInstance(MyArrList.get(i).get("categoryId"))));
             }
         } catch (Exception e) {
             // A null CategoryList lands here through size(). setTabs still runs, with zero tabs.
