@@ -47,7 +47,7 @@ public class ViewPagerFragment extends Fragment {
                 // Adds one tab per category: the title comes from categoryName, and the page is a
                 // Products2Fragment for categoryId. mTabs is cleared first, so repeated calls do
                 // not duplicate tabs.
-                mTabs.add(new TabPagerItem( MyArrList.get(i).get("categoryName") , com.talrivo.fragments.Products2Fragment.newInstance((MyArrList.get(i).get("categoryId")))));
+                mTabs.add(new TabPagerItem( MyArrList.get(i).get("categoryName") , Products2Fragment.newInstance(MyArrList.get(i).get("categoryId"))));
             }
         } catch (Exception e) {
             // A null CategoryList lands here through size(). setTabs still runs, with zero tabs.
@@ -62,7 +62,7 @@ public class ViewPagerFragment extends Fragment {
         mViewPager.setOffscreenPageLimit(mTabs.size());
         // The pages are nested fragments, so they must use the child fragment manager.
         mViewPager.setAdapter(new ViewPagerAdapter(getChildFragmentManager(), mTabs));
-        if (Build.VERSION.SDK_INT >= 21) {mSlidingTabLayout.setElevation(15);}
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {mSlidingTabLayout.setElevation(15);}
         mSlidingTabLayout.setupWithViewPager(mViewPager);
         progbar.setVisibility(View.GONE);
     }
