@@ -213,9 +213,9 @@ public class ProductDetails extends Fragment {
 		buynow = (Button) rootView.findViewById(R.id.button22);
 		buttonshare = (ImageButton) rootView.findViewById(R.id.buttonshare);
 
-		// 8 is View.GONE. The full-size image view stays hidden, so its click handler below only
+		// The full-size image view stays hidden, so its click handler below only
 		// fires if something makes it visible.
-		imgflag.setVisibility(8);
+		imgflag.setVisibility(View.GONE);
 
 		viewPager = (AutoScrollViewPager) rootView.findViewById(R.id.pager);
 
@@ -275,8 +275,7 @@ public class ProductDetails extends Fragment {
 				arrayAdapter
 						.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 				optionspin.setAdapter(arrayAdapter);
-				// 0 is View.VISIBLE.
-				optionspin.setVisibility(0);
+				optionspin.setVisibility(View.VISIBLE);
 				optionspin
 						.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -305,10 +304,10 @@ public class ProductDetails extends Fragment {
 							}
 						});
 			} else {
-				optionspin.setVisibility(8);
+				optionspin.setVisibility(View.GONE);
 			}
 		} else {
-			optionspin.setVisibility(8);
+			optionspin.setVisibility(View.GONE);
 		}
 
 		imgflag.setOnClickListener(new View.OnClickListener() {
