@@ -117,15 +117,15 @@ public class ProductDetails extends Fragment {
 	private SearchView.OnQueryTextListener OnQuerySearchView = new SearchView.OnQueryTextListener() {
 
 		@Override
-		public boolean onQueryTextSubmit(String searchView) {
-			Log.d("Search Value", searchView);
+		public boolean onQueryTextSubmit(String query) {
+			Log.d("Search Value", query);
 			String curScrName = getActivity().getClass().getName();
 			Fragment catfrag = new ProductsFragment();
 			Bundle args = new Bundle();
 			// The query text is passed as both id and name, and the type "search" marks it as a
 			// search rather than a category.
-			args.putString("argCategoryId", searchView);
-			args.putString("argCategoryName", searchView);
+			args.putString("argCategoryId", query);
+			args.putString("argCategoryName", query);
 			args.putString("argCategoryType", "search");
 			catfrag.setArguments(args);
 			FragmentManager manager = getActivity()
@@ -460,12 +460,12 @@ public class ProductDetails extends Fragment {
 		windowManager.getDefaultDisplay().getWidth();
 		windowManager.getDefaultDisplay().getHeight();
 		final Dialog dialog = new Dialog(context, R.style.MyDialog);
-		View layout2 = LayoutInflater.from(context).inflate(
+		View layout = LayoutInflater.from(context).inflate(
 				R.layout.photo_dialog_touch, null);
-		WindowManager.LayoutParams layoutParams2 = dialog.getWindow().getAttributes();
-		layoutParams2.width = WindowManager.LayoutParams.MATCH_PARENT;
-		layoutParams2.height = WindowManager.LayoutParams.MATCH_PARENT;
-		dialog.setContentView(layout2);
+		WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
+		layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+		layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
+		dialog.setContentView(layout);
 		dialog.getWindow().setGravity(Gravity.TOP);
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
@@ -473,7 +473,7 @@ public class ProductDetails extends Fragment {
 				dialog.dismiss();
 			}
 		});
-		final TouchImageView imageView = (TouchImageView) layout2
+		final TouchImageView imageView = (TouchImageView) layout
 				.findViewById(R.id.imageView1);
 
 		Glide.with(context).load(url).placeholder(R.drawable.loading)
@@ -656,8 +656,7 @@ public class ProductDetails extends Fragment {
 		Gson gson = new Gson();
 		String json = gson.toJson(Utils.cartlist);
 
-		SharedPreferences mPrefs = screenPrefs;
-		SharedPreferences.Editor prefsEditor = mPrefs.edit();
+		SharedPreferences.Editor prefsEditor = screenPrefs.edit();
 		prefsEditor.remove("Key").commit();
 		prefsEditor.putString("Key", json);
 		prefsEditor.commit();
@@ -796,8 +795,7 @@ public class ProductDetails extends Fragment {
 		View mView = MenuItemCompat.getActionView(item);
 
 		notifCount = (Button) mView.findViewById(R.id.notif_count);
-		int imScrCount = Utils.cartlist.size();
-		notifCount.setText(String.valueOf(imScrCount));
+		notifCount.setText(String.valueOf(Utils.cartlist.size()));
 		notifCount.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
