@@ -194,14 +194,14 @@ public class Products2Fragment extends Fragment implements SwipeRefreshLayout.On
 							// value is stored as the text "null". getView relies on this when it
 							// checks lowPrice.
 							for (int i = 0; i < jsonArray.length(); i++) {
-								JSONObject community1 = (JSONObject) jsonArray
+								JSONObject product = jsonArray
 										.getJSONObject(i);
 								HashMap<String, String> map = new HashMap<String, String>();
-								Iterator<?> keys = community1.keys();
+								Iterator<?> keys = product.keys();
 								while (keys.hasNext()) {
 									String key = (String) keys.next();
 
-									map.put(key, community1.getString(key));
+									map.put(key, product.getString(key));
 								}
 								// Items are appended to the same list object the adapter holds as
 								// ProductsList2, so notifyDataSetChanged in createCategoryTabs is
@@ -431,7 +431,7 @@ public class Products2Fragment extends Fragment implements SwipeRefreshLayout.On
 	}
 
 	public void addCart(String productId, String ProductName,
-			String ProductPrice, String string, String productthumb,
+			String ProductPrice, String size, String productthumb,
 			String options, int position) {
 
 		// minqty and maxqty must parse as integers. They become the picker's bounds, so the chosen
@@ -496,7 +496,7 @@ public class Products2Fragment extends Fragment implements SwipeRefreshLayout.On
 		// The whole cart list is serialized to JSON and stored under "Key" in "cartpref",
 		// replacing the earlier copy on every add.
 		SharedPreferences pref = getActivity().getSharedPreferences(
-				"cartpref", 0); // 0 - for private mode
+				"cartpref", Context.MODE_PRIVATE);
 		pref.edit();
 		Gson gson = new Gson();
 		String json = gson.toJson(Utils.cartlist);
@@ -594,12 +594,12 @@ public class Products2Fragment extends Fragment implements SwipeRefreshLayout.On
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.menu_add:
-			String name1 = getActivity().getClass().getName();
+			String name = getActivity().getClass().getName();
 			MyCartFragment fragment = new MyCartFragment();
 			FragmentTransaction transaction = getActivity()
 					.getSupportFragmentManager().beginTransaction();
 			transaction.replace(R.id.container, fragment);
-			transaction.addToBackStack(name1);
+			transaction.addToBackStack(name);
 			transaction.commit();
 			break;
 		case R.id.menu_search:
