@@ -482,12 +482,12 @@ if(!ProductsList.get(position).get("quantity").equals("0")){
 
 
     }
-    public void addCart(final String productId, final String productName, final String productPrice2, final String size, final String thumb, final String colour, final int position) {
+    public void addCart(final String productId, final String productName, final String priceText, final String size, final String thumb, final String colour, final int position) {
         // The picker range comes from the product's minqty and maxqty, and both must parse as
         // integers. Wrapping lets the wheel go from max back to min.
         final int minQty=Integer.parseInt(ProductsList.get(position).get("minqty").toString());
         final int maxQty=Integer.parseInt(ProductsList.get(position).get("maxqty").toString());
-        final double productPrice=Double.parseDouble(productPrice2);
+        final double productPrice=Double.parseDouble(priceText);
         final Dialog listdialog = new Dialog(getActivity());
         listdialog.setTitle("Select quantity");
         LayoutInflater layoutInflater = (LayoutInflater) getActivity()
@@ -505,14 +505,14 @@ if(!ProductsList.get(position).get("quantity").equals("0")){
             public void onClick(View v) {
                 listdialog.cancel();
                 // The quantity is read when the button is pressed, not when the dialog opens.
-                finaladdCart(productId, productName, productPrice, np.getValue(), productPrice2, thumb, colour);
+                finaladdCart(productId, productName, productPrice, np.getValue(), priceText, thumb, colour);
             }
         });
         listdialog.show();
 
     }
 
-    public void finaladdCart(String productId, String productName, double productPrice, int prodqty, String productPrice2, String thumb, String colour){
+    public void finaladdCart(String productId, String productName, double productPrice, int prodqty, String priceText, String thumb, String colour){
 
         CartItem ct=new CartItem(productId,productName,productPrice,prodqty,colour,thumb);
         // A new entry is appended each time, so adding the same product twice gives two cart
