@@ -282,33 +282,33 @@ public class ProductsNewFragment extends Fragment {
                             PRODUCTOPTIONS = new String[response.length()];
                             PRODUCTCODE = new String[response.length()];
                             for (int i = 0; i < response.length(); i++) {
-                                JSONObject person = (JSONObject) response.get(i);
+                                JSONObject product = (JSONObject) response.get(i);
                                 // getString throws if a key is missing, which sends the whole
                                 // response to the catch block below.
-                                CONTENT[i] = person.getString("productName");
-                                ICONS[i] = person.getString("productthumb");
-                                PRODUCTID[i] = person.getString("productId");
-                                PRODUCTDESC[i] = person.getString("productDescription");
-                                PRODUCTPRICE[i] = person.getString("productPrice");
-                                PRODUCTIMAGE[i] = person.getString("productimage");
-                                String minQty=person.getString("minqty");
+                                CONTENT[i] = product.getString("productName");
+                                ICONS[i] = product.getString("productthumb");
+                                PRODUCTID[i] = product.getString("productId");
+                                PRODUCTDESC[i] = product.getString("productDescription");
+                                PRODUCTPRICE[i] = product.getString("productPrice");
+                                PRODUCTIMAGE[i] = product.getString("productimage");
+                                String minQty=product.getString("minqty");
                                 // Pairs the minimum quantity with the base price, for example
                                 // minqty "10" and price "250" give "10-250".
-                                String dd=minQty+"-"+PRODUCTPRICE[i];
-                                String productoptions = person.getString("productOptions");
+                                String baseOption=minQty+"-"+PRODUCTPRICE[i];
+                                String productoptions = product.getString("productOptions");
                                 // Server options are appended only if they contain "-". For
                                 // example, "50-230" gives "10-250,50-230"; otherwise only the base
                                 // pair is kept.
                                 if (productoptions.contains("-")) {
-                                    PRODUCTOPTIONS[i] = dd + "," + productoptions;
+                                    PRODUCTOPTIONS[i] = baseOption + "," + productoptions;
 
                                 } else {
 
-                                    PRODUCTOPTIONS[i] = dd;
+                                    PRODUCTOPTIONS[i] = baseOption;
 
                                 }
 
-                                PRODUCTCODE[i] = person.getString("productCode");
+                                PRODUCTCODE[i] = product.getString("productCode");
 
 
                             }
@@ -469,10 +469,8 @@ public class ProductsNewFragment extends Fragment {
         searchEditText.setHintTextColor(getResources().getColor(R.color.white));
 
         mSearchView.setOnQueryTextListener(OnQuerySearchView);
-        MenuItem menu1 = menu.findItem(R.id.menu_add);
-        menu1.setVisible(true);
-        MenuItem menu2 = menu.findItem(R.id.menu_search);
-        menu2.setVisible(true);
+        menu.findItem(R.id.menu_add).setVisible(true);
+        menu.findItem(R.id.menu_search).setVisible(true);
         searchCheck = false;
 
 
@@ -483,7 +481,7 @@ public class ProductsNewFragment extends Fragment {
         public boolean onQueryTextSubmit(String query) {
 
             Log.d("Search Value", query);
-            String mImageTag = getActivity().getClass().getName();
+            String tag = getActivity().getClass().getName();
             // Each submitted query pushes a ProductsFragment, which asks the server for matches;
             // the query serves as both the id and the name.
             ProductsFragment  searchProducts = new ProductsFragment();
@@ -496,7 +494,7 @@ public class ProductsNewFragment extends Fragment {
             FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.replace(R.id.container, searchProducts);
-            fragmentTransaction.addToBackStack(mImageTag);
+            fragmentTransaction.addToBackStack(tag);
             fragmentTransaction.commit();
             // Returning false lets SearchView carry out its default submit handling after this.
             return false;
