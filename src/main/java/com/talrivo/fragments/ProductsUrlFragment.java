@@ -181,18 +181,18 @@ public class ProductsUrlFragment extends Fragment {
 
 								JSONObject listproducts = json
 										.getJSONObject(i);
-								HashMap<String, String> locations = new HashMap<String, String>();
+								HashMap<String, String> map = new HashMap<String, String>();
 								// Every value is stored as a string, so a JSON null arrives as the
 								// text "null" and numbers arrive as text that later code parses.
 								Iterator<?> keys = listproducts.keys();
 								while (keys.hasNext()) {
 									String key = (String) keys.next();
 									String value = listproducts.getString(key);
-									locations.put(key, value);
+									map.put(key, value);
 									Log.d("LOGev", key + "-" + value);
 								}
 
-								ProductsList.add(locations);
+								ProductsList.add(map);
 
 							}
 
@@ -226,7 +226,7 @@ public class ProductsUrlFragment extends Fragment {
 		if (ProductsList.size() == 0) {
 			textFound.setVisibility(View.VISIBLE);
 			textFound.setText("No Products Found For " + argCategoryName);
-			Animation animation = (Animation) AnimationUtils.loadAnimation(
+			Animation animation = AnimationUtils.loadAnimation(
 					getActivity(), R.anim.pushleftin);
 			animation.setDuration(500);
 			textFound.startAnimation(animation);
@@ -385,10 +385,10 @@ public class ProductsUrlFragment extends Fragment {
 		prefFiltes.edit();
 		Gson gson = new Gson();
 		// The whole cart is saved as one JSON string under "Key", replacing the earlier value.
-		String jsonwishlist = gson.toJson(Utils.cartlist);
+		String json = gson.toJson(Utils.cartlist);
 		SharedPreferences.Editor eparameters = prefFiltes.edit();
 		eparameters.remove("Key").commit();
-		eparameters.putString("Key", jsonwishlist);
+		eparameters.putString("Key", json);
 		eparameters.commit();
 	}
 
@@ -477,16 +477,16 @@ public class ProductsUrlFragment extends Fragment {
 
 		case R.id.menu_add:
 
-			String tag1 = getActivity().getClass().getName();
-			Fragment fragment1 = null;
-			fragment1 = new MyCartFragment();
+			String tag = getActivity().getClass().getName();
+			Fragment fragment = null;
+			fragment = new MyCartFragment();
 
-			FragmentManager frameManager1 = getActivity()
+			FragmentManager frameManager = getActivity()
 					.getSupportFragmentManager();
-			FragmentTransaction ft1 = frameManager1.beginTransaction();
-			ft1.replace(R.id.container, fragment1);
-			ft1.addToBackStack(tag1);
-			ft1.commit();
+			FragmentTransaction ft = frameManager.beginTransaction();
+			ft.replace(R.id.container, fragment);
+			ft.addToBackStack(tag);
+			ft.commit();
 
 			break;
 		case R.id.menu_search:
@@ -564,19 +564,19 @@ public class ProductsUrlFragment extends Fragment {
 
 			title.setText(ProductsList.get(position).get("productName"));
 			DecimalFormat precision = new DecimalFormat("0.00");
-			double lowPrice = 0;
+			double finalPrice = 0;
 			// Falls back to productPrice when lowPrice is JSON null. If lowPrice is "45.5" and the
 			// currency factor is 2, the row shows the symbol then "91.00".
 			if (ProductsList.get(position).get("lowPrice").toString()
 					.equals("null")) {
-				lowPrice = Double
+				finalPrice = Double
 						.parseDouble(ProductsList.get(position).get(
 								"productPrice"));
 			} else {
-				lowPrice = Double
+				finalPrice = Double
 						.parseDouble(ProductsList.get(position).get("lowPrice"));
 			}
-			lowPrice = lowPrice * Util.getCurrencyValue();
+			finalPrice = finalPrice * Util.getCurrencyValue();
 			// The listener is replaced on every bind so the captured position always matches the
 			// row now shown.
 			cartadd.setOnClickListener(new View.OnClickListener() {
@@ -592,7 +592,7 @@ public class ProductsUrlFragment extends Fragment {
 			});
 
 			price.setText("TalriVo " + Util.getCurrencysymbol() + " "
-					+ precision.format(lowPrice));
+					+ precision.format(finalPrice));
 
 			// Only the exact text "0" hides the saving; a value such as "0.00" is still shown.
 			if (!ProductsList.get(position).get("savePrice").toString()
