@@ -31,7 +31,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.StringRequest;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -321,8 +320,6 @@ public boolean SaveData() {
 	 */
 	public void getInternalDataUser() 
 	  {
-		  
-		  new File("/data/data/com.talrivo/databases/Ddb");
           
         localDb ldb = new localDb(context);
         String[] user = ldb.SelectData("3");

@@ -30,7 +30,6 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.talrivo.R;
-import com.talrivo.Util;
 import com.talrivo.localDb;
 import com.talrivo.utils.Utils;
 
@@ -108,7 +107,6 @@ public class NotificationList extends Fragment {
 
 		localDb db = new localDb(getActivity());
 		MyArrList = new ArrayList<HashMap<String, String>>();
-		new Util();
 
 		String[][] result = db.SelectAllNotificationData();
 
@@ -166,8 +164,6 @@ public class NotificationList extends Fragment {
 	public boolean onContextItemSelected(MenuItem item) {
 
 		AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-
-		item.getItemId();
 
 		MyArrList.get(menuInfo.position).get("notId").toString();
 		MyArrList.get(menuInfo.position).get("notText").toString();
