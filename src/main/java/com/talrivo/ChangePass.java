@@ -62,7 +62,7 @@ public class ChangePass extends AppCompatActivity {
 	        
 	        // Lifts the StrictMode thread checks, so disk or network calls on the main thread are
 	        // not flagged on API levels above 9.
-	        if (Build.VERSION.SDK_INT > 9) {
+	        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 	            StrictMode.ThreadPolicy policy = 
 	            new StrictMode.ThreadPolicy.Builder().permitAll().build();
 	            StrictMode.setThreadPolicy(policy);
