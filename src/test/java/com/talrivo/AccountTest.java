@@ -18,7 +18,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.Adapter;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -190,9 +189,7 @@ public class AccountTest extends ShopTestBase {
 
     @Test
     public void profileShowsAnUnreadableReplyOnOpenAndOnSave() throws Exception {
-        launch(true);
-        final AdapterView<?> home = (AdapterView<?>) activity.findViewById(R.id.albumGrid);
-        idleUntil(() -> home.getAdapter() != null && home.getAdapter().getCount() > 0); // home's downloads done
+        launchHome(true);
         try (AutoCloseable odd = unreadableServer("{}")) { // a JSON object without StatusID
             openDrawer("Profile");
             idleUntil(() -> dialogMessage() != null && dialogMessage().contains("StatusID"));

@@ -129,7 +129,7 @@ public class BrowseTest extends ShopTestBase {
 
     @Test
     public void homeTileAndCategoriesEntryBrowseStoredCategories() throws Exception {
-        homeReady();
+        launchHome(false);
         tap(grid(), R.id.title, "Groceries");
         waitGrid(SubCategoryFragment.class);
         assertEquals("Groceries", activity.getTitle().toString());
@@ -186,7 +186,7 @@ public class BrowseTest extends ShopTestBase {
 
     @Test
     public void serverCategoriesOpenChildrenLeafProductsAndViewAllTabs() throws Exception {
-        homeReady();
+        launchHome(false);
         openDrawer("Shop by category");
         waitGrid(SubCatFragment.class);
         assertEquals(catNames("0"), texts(grid(), R.id.title));
@@ -221,7 +221,7 @@ public class BrowseTest extends ShopTestBase {
 
     @Test
     public void tabsLeftBeforeTheirFailedAnswersComeBackStayClosed() throws Exception {
-        homeReady();
+        launchHome(false);
         openDrawer("Shop by category");
         waitGrid(SubCatFragment.class);
         tap(grid(), R.id.title, "Household");
@@ -242,7 +242,7 @@ public class BrowseTest extends ShopTestBase {
 
     @Test
     public void productListSortsAddsToCartWithPickedQuantityAndOpensDetails() throws Exception {
-        homeReady();
+        launchHome(false);
         openDrawer("Shop by category");
         waitGrid(SubCatFragment.class);
         tap(grid(), R.id.title, "Groceries");
@@ -300,7 +300,7 @@ public class BrowseTest extends ShopTestBase {
 
     @Test
     public void searchBoxOfHomeAndOfTheResultListListsMatches() throws Exception {
-        homeReady();
+        launchHome(false);
         search("gr");
         waitGrid(ProductsFragment.class);
         assertEquals(set(matches("gr")), set(texts(grid(), R.id.title)));
@@ -314,7 +314,7 @@ public class BrowseTest extends ShopTestBase {
 
     @Test
     public void searchBoxOfAStoredProductListListsMatches() throws Exception {
-        homeReady();
+        launchHome(false);
         tap(grid(), R.id.title, "Groceries");
         waitGrid(SubCategoryFragment.class);
         tap(grid(), R.id.title, "Beverages");
@@ -326,7 +326,7 @@ public class BrowseTest extends ShopTestBase {
 
     @Test
     public void searchLeftBeforeItsAnswerComesBackStaysClosed() throws Exception {
-        homeReady();
+        launchHome(false);
         holdAnswers();
         search("zzz");
         assertTrue(current() instanceof ProductsFragment);
@@ -450,13 +450,8 @@ public class BrowseTest extends ShopTestBase {
 
     // ---------------------------------------------------------------- helpers
 
-    private void homeReady() throws Exception {
-        launch(false);
-        waitGrid(CategoryFragment.class);
-    }
-
     private void latest() throws Exception {
-        homeReady();
+        launchHome(false);
         view(R.id.buttonLatest).performClick();
         waitGrid(ProductsFragment.class);
     }

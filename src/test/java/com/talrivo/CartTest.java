@@ -202,9 +202,7 @@ public class CartTest extends ShopTestBase {
 
     @Test
     public void wishListLeftBeforeItsAnswerComesBackStaysClosed() throws Exception {
-        launch(false);
-        final AdapterView<?> home = (AdapterView<?>) activity.findViewById(R.id.albumGrid);
-        idleUntil(() -> home.getAdapter() != null && home.getAdapter().getCount() > 0);
+        launchHome(false);
         holdAnswers();
         openDrawer("My wish list");
         assertTrue(current() instanceof WishListProductsFragment);
@@ -271,9 +269,7 @@ public class CartTest extends ShopTestBase {
 
     @Test
     public void failedListShowsNoConnectionAndBackReturns() throws Exception {
-        launch(true);
-        final AdapterView<?> home = (AdapterView<?>) activity.findViewById(R.id.albumGrid);
-        idleUntil(() -> home.getAdapter() != null && home.getAdapter().getCount() > 0); // home's downloads done
+        launchHome(true);
         try {
             Util.srvpath = "http://127.0.0.1:9/";
             openDrawer("My orders");
@@ -307,11 +303,8 @@ public class CartTest extends ShopTestBase {
 
     @Test
     public void cartTotalsFollowTheCoupon() throws Exception {
-        // 150 x 2 + 95 = 395, below 500.
-        saveCart(item("4", "Green Tea 25 Bags", 150, 2), item("6", "Dish Wash Liquid", 95, 1));
-        launch(true);
-        openDrawer("My cart");
-        awaitText(R.id.valfinal, "Rs 445");                      // empty coupon: no discount, shipping 50
+        // 150 x 2 + 95 = 395, below 500; empty coupon: no discount, shipping 50.
+        openCart("Rs 445", item("4", "Green Tea 25 Bags", 150, 2), item("6", "Dish Wash Liquid", 95, 1));
         assertEquals("Rs 0\nRs 50", text(R.id.valdisc));
         coupon("SAVE10");
         awaitText(R.id.valfinal, "Rs 405.5");                    // 395 - 39.5 + 50
@@ -330,10 +323,7 @@ public class CartTest extends ShopTestBase {
 
     @Test
     public void checkoutRefusesEachEmptyField() throws Exception {
-        saveCart(item("7", "Floor Cleaner 1L", 180, 1), item("10", "Ruled Notebook A5", 45, 2));
-        launch(true);
-        openDrawer("My cart");
-        awaitText(R.id.valfinal, "Rs 320");
+        openCart("Rs 320", item("7", "Floor Cleaner 1L", 180, 1), item("10", "Ruled Notebook A5", 45, 2));
         current().getView().findViewById(R.id.btncheckout).performClick();
         idle();
         assertTrue(current() instanceof CheckoutFragment);
@@ -357,9 +347,7 @@ public class CartTest extends ShopTestBase {
     @Test
     public void unreadableDiscountIsToldOnceAndCheckoutWaitsForTheTypedCoupon() throws Exception {
         saveCart(item("4", "Green Tea 25 Bags", 150, 2), item("6", "Dish Wash Liquid", 95, 1));
-        launch(true);
-        final AdapterView<?> home = (AdapterView<?>) activity.findViewById(R.id.albumGrid);
-        idleUntil(() -> home.getAdapter() != null && home.getAdapter().getCount() > 0); // home's downloads done
+        launchHome(true);
         final int toasts = ShadowToast.shownToastCount();
         try (AutoCloseable odd = unreadableServer("[{}]")) { // a JSON list without the discount's fields
             openDrawer("My cart");
@@ -382,10 +370,7 @@ public class CartTest extends ShopTestBase {
 
     @Test
     public void checkoutLeftBeforeItsReplyOrGivenAnUnreadableOrderReplyKeepsTheCart() throws Exception {
-        saveCart(item("6", "Dish Wash Liquid", 95, 3), item("10", "Ruled Notebook A5", 45, 2));
-        launch(true);
-        openDrawer("My cart");
-        awaitText(R.id.valfinal, "Rs 425");
+        openCart("Rs 425", item("6", "Dish Wash Liquid", 95, 3), item("10", "Ruled Notebook A5", 45, 2));
         current().getView().findViewById(R.id.btncheckout).performClick();
         activity.getSupportFragmentManager().executePendingTransactions();
         assertTrue(current() instanceof CheckoutFragment);
@@ -412,10 +397,7 @@ public class CartTest extends ShopTestBase {
 
     /** Goes from the restored cart through checkout; returns the new order as the stand-in lists it. */
     private JSONObject placeOrder() throws Exception {
-        saveCart(item("6", "Dish Wash Liquid", 95, 3), item("10", "Ruled Notebook A5", 45, 2));
-        launch(true);
-        openDrawer("My cart");
-        awaitText(R.id.valfinal, "Rs 425");
+        openCart("Rs 425", item("6", "Dish Wash Liquid", 95, 3), item("10", "Ruled Notebook A5", 45, 2));
         int before = server("getOrderslists.php?userEmail=" + USER).length();
         current().getView().findViewById(R.id.btncheckout).performClick();
         idle();
@@ -572,6 +554,14 @@ public class CartTest extends ShopTestBase {
             out.add(c.getCode() + "|" + c.getName() + "|" + c.getQuantity());
         }
         return out;
+    }
+
+    /** Signed in, with items as the saved cart, opens My cart and waits for its final figure. */
+    private void openCart(String finalAmount, CartItem... items) throws Exception {
+        saveCart(items);
+        launch(true);
+        openDrawer("My cart");
+        awaitText(R.id.valfinal, finalAmount);
     }
 
     private static CartItem item(String id, String name, double price, int qty) {

@@ -3,6 +3,7 @@ package com.talrivo;
 import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -42,6 +43,13 @@ public abstract class ShopTestBase {
         }
         activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         return activity;
+    }
+
+    /** Launches HomeActivity and idles until its home grid shows what its downloads brought. */
+    protected void launchHome(boolean signedIn) throws Exception {
+        launch(signedIn);
+        final AdapterView<?> home = (AdapterView<?>) activity.findViewById(R.id.albumGrid);
+        idleUntil(() -> home.getAdapter() != null && home.getAdapter().getCount() > 0);
     }
 
     /** Taps the drawer entry with this label. */
